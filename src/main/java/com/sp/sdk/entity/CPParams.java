@@ -1,0 +1,48 @@
+package com.sp.sdk.entity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CPParams {
+    private String cp_name;
+
+    private JSONObject object;
+
+    private CPParams() {}
+
+    public CPParams(String cpName) {
+        object = new JSONObject();
+        this.cp_name = cpName;
+    }
+
+    public String get(String key) {
+        // Returns an empty string, not null, when the key is missing.
+        return object.optString(key);
+    }
+
+    public JSONObject getCPData() {
+        return this.object;
+    }
+
+    public String getCpName() {
+        return cp_name;
+    }
+
+    public void put(String key, String value) {
+        // A JSONException is only printed, and the value is then not stored.
+        try {
+            this.object.put(key, value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setCpName(String cpName) {
+        this.cp_name = cpName;
+    }
+
+    @Override
+    public String toString() {
+        return this.object.toString();
+    }
+}
