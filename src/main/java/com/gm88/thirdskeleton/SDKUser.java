@@ -265,7 +265,8 @@ public class SDKUser implements ISDKUser {
         SDKCentral.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-
+                clearUserInfo();
+                SPGameController.getInstance().logout();
             }
         });
     }

@@ -94,6 +94,9 @@ public class SPChannelAPI implements IChannelAPI {
         MasterAPI.getInstance().reqPayOrder(orderId, money, roleId, serverId, new PayCallback() {
             @Override
             public void onResult(PayOrder payOrder) {
+                if (mChPayCallback != null) {
+                    mChPayCallback.onResult(payOrder);
+                }
             }
         });
     }
