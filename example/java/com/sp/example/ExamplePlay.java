@@ -1,0 +1,84 @@
+package com.sp.example;
+
+import android.app.Dialog;
+
+import com.gm88.gmcore.core.SDKCallBackListener;
+import com.gm88.thirdskeleton.SDKCentral;
+import com.gm88.thirdskeleton.SDKUser;
+import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.entity.ConfigInfo;
+import com.sp.stub.server.SPStandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.sp.example.Player.latestDialog;
+import static com.sp.example.Player.tap;
+import static com.sp.example.Player.type;
+import static com.sp.example.Player.waitFor;
+
+/**
+ * The player's session with the short game, run under Robolectric against the stand-in server on its default
+ * loopback address (the one the assets name).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExamplePlay {
+
+    @Test
+    public void play() {
+        SPStandInServer server = new SPStandInServer(18080);
+        server.start();
+        try {
+            final GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+            waitFor(() -> game.printed("init:") && MasterAPI.getInstance().getLoginSys() == 1, 10000);
+            ConfigInfo config = MasterAPI.getInstance().getConfigInfo();
+            game.print("config: login_swift=" + config.getLogin_swift() + " buoy=" + config.getBuoy()
+                    + " native=" + config.getNativeX() + " anti_addiction=" + config.getAnti_addiction()
+                    + " login system=" + MasterAPI.getInstance().getLoginSys());
+
+            // The SP login screen: one-tap register, then log in with the account it filled in.
+            game.login();
+            waitFor(() -> latestDialog() != null && latestDialog().isShowing(), 5000);
+            Dialog login = latestDialog();
+            tap(login, "quick_register");
+            waitFor(() -> Player.<android.widget.EditText>view(login, "et_login_username").length() > 0, 10000);
+            tap(login, "btn_login_login");
+            waitFor(() -> game.printed("login:"), 10000);
+
+            game.enterServer("1", "hero", "10", 1);
+            game.pay("gems", "6", "cp-order-1");
+            waitFor(() -> game.printed("pay:"), 10000);
+
+            game.certificationInfo();
+            waitFor(() -> game.printed("certification info:"), 10000);
+            game.showCertification();
+            Dialog realName = latestDialog();
+            type(realName, "et_real_name", "张三");
+            type(realName, "et_id_card", "110101199001011234");
+            tap(realName, "btn_acc_security");
+            waitFor(() -> game.printed("certification:"), 10000);
+
+            game.exitGame();
+            tap(latestDialog(), "btn_main_dialog_confirm");
+            game.logout();
+
+            // The aggregator host loads the plug-in: SP login (the saved account logs in by itself), union
+            // verification, game info; then logout.
+            SDKCentral.init(game, new SDKCallBackListener() {
+                @Override
+                public void onCallBack(int code, String msg) {
+                    game.print("host callback: " + code + " " + msg);
+                }
+            });
+            SDKUser.getInstance().login();
+            waitFor(() -> game.printed("host callback: 20"), 20000);
+            SDKUser.getInstance().logout();
+            waitFor(() -> game.printed("host callback: 300"), 5000);
+            System.out.println("[server] actions: " + server.actions());
+        } finally {
+            server.stop();
+        }
+    }
+}
