@@ -7,8 +7,12 @@ import com.sp.example.GameActivity;
 import com.sp.example.Player;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.entity.ConfigInfo;
 import com.sp.sdk.http.OkHttp;
+import com.sp.sdk.utils.FileManagerUtils;
 import com.sp.stub.server.SPStandInServer;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,11 +42,13 @@ public abstract class GameTestBase {
         server.start();
         configureServer();
         OkHttp.cleanCookie();
+        // The login system comes from the server's config, not from a file an earlier test left.
+        new File(FileManagerUtils.BASE_FILE_PATH + "/sp_1001_login_sys.json").delete();
         MainSDK.getSdkBaseConfig().put("SDK_BASE_URL", server.baseUrl());
+        final ConfigInfo before = MasterAPI.getInstance().getConfigInfo();
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         game = controller.get();
-        assertTrue(waitFor(() -> game.printed("init:") && server.actions().contains("sdk.config")
-                && MasterAPI.getInstance().getLoginSys() == 1, 10000));
+        assertTrue(waitFor(() -> game.printed("init:") && MasterAPI.getInstance().getConfigInfo() != before, 10000));
     }
 
     /** Changes the server's state before the game starts. */

@@ -150,7 +150,9 @@ public class SPWebviewActivity extends Activity {
                 if (mFileCallback != null) {
                     Intent data = intent.getParcelableExtra("data");
                     int resultCode = intent.getIntExtra("resultCode", RESULT_CANCELED);
-                    mFileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+                    // 同 FileChooserParams.parseResult 的结果，不经 WebView 内核
+                    Uri uri = resultCode == RESULT_OK && data != null ? data.getData() : null;
+                    mFileCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
                     mFileCallback = null;
                 }
             } else if ("tea_agent".equals(type)) {

@@ -50,8 +50,8 @@ public class MainController {
     }
 
     public void onCreate(Activity activity, Bundle savedInstanceState, int loginType, InitCallback initCallback) {
-        mActivity = activity;
         registerTipReceiver(activity);
+        mActivity = activity;
         MasterAPI.getInstance().init(activity, MainSDK.getGameConfig(), 0, false);
         mChannelAPI.onCreate(activity, savedInstanceState, new ConfigParams(MainSDK.getGameConfig(), loginType), initCallback);
     }
@@ -194,7 +194,11 @@ public class MainController {
      */
     private void registerTipReceiver(Activity activity) {
         if (mTipReceiver != null) {
-            return;
+            // 仍注册在上一个 Activity 上: 移到新的 Activity (它已被销毁时系统已注销)
+            try {
+                mActivity.unregisterReceiver(mTipReceiver);
+            } catch (IllegalArgumentException ignored) {
+            }
         }
         mTipReceiver = new BroadcastReceiver() {
             @Override

@@ -745,7 +745,7 @@ public class SPLogin extends BaseDialog {
                         account.setUserName(userName);
                         account.setPassword("");
                         account.setStatus(1);
-                        CommonUtil.saveLoginAccount(getContext(), userName, password, "");
+                        CommonUtil.saveLoginAccount(getContext(), userName, "", "");
                     }
                     msg.what = data.getStatus();
                     msg.obj = data.getMsg();
