@@ -38,7 +38,7 @@ public abstract class GameTestBase {
 
     @Before
     public void startGame() {
-        server = new SPStandInServer(0);
+        server = new SPStandInServer(serverPort());
         server.start();
         configureServer();
         OkHttp.cleanCookie();
@@ -49,6 +49,11 @@ public abstract class GameTestBase {
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         game = controller.get();
         assertTrue(waitFor(() -> game.printed("init:") && MasterAPI.getInstance().getConfigInfo() != before, 10000));
+    }
+
+    /** The stand-in's port: any free one. */
+    protected int serverPort() {
+        return 0;
     }
 
     /** Changes the server's state before the game starts. */

@@ -32,7 +32,7 @@ public class MainController {
 
     private IChannelAPI mChannelAPI;
     private Activity mActivity;
-    private BroadcastReceiver mTipReceiver;
+    private Context mTipContext;
 
     private static class MainControllerHolder {
         private static final MainController INSTANCE = new MainController();
@@ -50,8 +50,8 @@ public class MainController {
     }
 
     public void onCreate(Activity activity, Bundle savedInstanceState, int loginType, InitCallback initCallback) {
-        registerTipReceiver(activity);
         mActivity = activity;
+        registerTipReceiver(activity);
         MasterAPI.getInstance().init(activity, MainSDK.getGameConfig(), 0, false);
         mChannelAPI.onCreate(activity, savedInstanceState, new ConfigParams(MainSDK.getGameConfig(), loginType), initCallback);
     }
@@ -159,10 +159,6 @@ public class MainController {
     public void onDestroy(Activity activity) {
         MasterAPI.getInstance().onDestroy(activity);
         mChannelAPI.onDestroy(activity);
-        if (mTipReceiver != null && activity == mActivity) {
-            activity.unregisterReceiver(mTipReceiver);
-            mTipReceiver = null;
-        }
     }
 
     public void onStart(Activity activity) {
@@ -190,17 +186,15 @@ public class MainController {
     }
 
     /**
-     * 接收SDK内部的错误提示并以Toast显示
+     * 接收SDK内部的错误提示并以Toast显示; 注册在 Application 上, 每个 Application 一次
      */
     private void registerTipReceiver(Activity activity) {
-        if (mTipReceiver != null) {
-            // 仍注册在上一个 Activity 上: 移到新的 Activity (它已被销毁时系统已注销)
-            try {
-                mActivity.unregisterReceiver(mTipReceiver);
-            } catch (IllegalArgumentException ignored) {
-            }
+        Context app = activity.getApplicationContext();
+        if (app == mTipContext) {
+            return;
         }
-        mTipReceiver = new BroadcastReceiver() {
+        mTipContext = app;
+        BroadcastReceiver tipReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Toast.makeText(context, intent.getStringExtra("msg"), Toast.LENGTH_SHORT).show();
@@ -208,9 +202,9 @@ public class MainController {
         };
         IntentFilter filter = new IntentFilter(ACTION_TIP);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            activity.registerReceiver(mTipReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            app.registerReceiver(tipReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(mTipReceiver, filter);
+            app.registerReceiver(tipReceiver, filter);
         }
     }
 }
