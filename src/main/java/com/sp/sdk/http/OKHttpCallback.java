@@ -58,7 +58,14 @@ public abstract class OKHttpCallback<T> {
     }
 
     private Type getDataType() {
-        Type superType = getClass().getGenericSuperclass();
+        return typeArgument(getClass());
+    }
+
+    /**
+     * 匿名子类在父类泛型上给出的类型; 原始类型时为 Object
+     */
+    public static Type typeArgument(Class<?> subclass) {
+        Type superType = subclass.getGenericSuperclass();
         if (superType instanceof ParameterizedType) {
             Type arg = ((ParameterizedType) superType).getActualTypeArguments()[0];
             if (arg instanceof Class || arg instanceof ParameterizedType) {

@@ -7,9 +7,8 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.sp.sdk.core.callback.NativeCallback;
+import com.sp.sdk.http.OKHttpCallback;
 
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 
 /**
  * 原生页面回调：把接口返回的文本按泛型 T 解析后在主线程回调 onResult(method, data)。
@@ -28,7 +27,7 @@ public abstract class DefNativeCallback<T> implements NativeCallback {
     public void onResult(String resultStr) {
         final T data;
         try {
-            data = GSON.fromJson(resultStr, getDataType());
+            data = GSON.fromJson(resultStr, OKHttpCallback.typeArgument(getClass()));
         } catch (JsonParseException e) {
             Log.e(TAG, "parse result failed: " + resultStr, e);
             return;
@@ -43,16 +42,5 @@ public abstract class DefNativeCallback<T> implements NativeCallback {
                 onResult(null, data);
             }
         });
-    }
-
-    private Type getDataType() {
-        Type superType = getClass().getGenericSuperclass();
-        if (superType instanceof ParameterizedType) {
-            Type arg = ((ParameterizedType) superType).getActualTypeArguments()[0];
-            if (arg instanceof Class || arg instanceof ParameterizedType) {
-                return arg;
-            }
-        }
-        return Object.class;
     }
 }
