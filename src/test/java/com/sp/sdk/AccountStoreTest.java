@@ -36,8 +36,11 @@ public class AccountStoreTest {
     }
 
     private void save(String name, String password) {
+        long saved = System.currentTimeMillis();
         CommonUtil.saveLoginAccount(app, name, password, "test");
-        SystemClock.sleep(1000);
+        while (System.currentTimeMillis() <= saved) {
+            SystemClock.sleep(1);
+        }
     }
 
     private static List<String> names(List<Account> accounts) {
