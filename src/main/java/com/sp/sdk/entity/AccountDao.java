@@ -57,12 +57,6 @@ public class AccountDao extends AbstractDao<Account, Long> {
                 "\"GAME_ID\" INTEGER NOT NULL );"); // 6: gameId
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"ACCOUNT\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected final void bindValues(SQLiteStatement stmt, Account entity) {
         // Cleared first, so a null field leaves its parameter NULL on this reused statement.

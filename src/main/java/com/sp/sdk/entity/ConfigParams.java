@@ -14,12 +14,4 @@ public class ConfigParams {
         this.gameConfig = gameConfig;
         this.loginType = loginType;
     }
-
-    public Map<String, String> getGameConfig() {
-        return gameConfig;
-    }
-
-    public int getLoginType() {
-        return loginType;
-    }
 }

@@ -31,32 +31,16 @@ public class PayOrder {
         this.orderid = orderid;
     }
 
-    public String getExtendInfo() {
-        return extendInfo;
-    }
-
     public void setExtendInfo(String extendInfo) {
         this.extendInfo = extendInfo;
-    }
-
-    public String getProductid() {
-        return productid;
     }
 
     public void setProductid(String productid) {
         this.productid = productid;
     }
 
-    public String getProductname() {
-        return productname;
-    }
-
     public void setProductname(String productname) {
         this.productname = productname;
-    }
-
-    public String getProductdesc() {
-        return productdesc;
     }
 
     public void setProductdesc(String productdesc) {
@@ -79,25 +63,7 @@ public class PayOrder {
         this.msg = msg;
     }
 
-    public String getResult() {
-        return result;
-    }
-
     public void setResult(String result) {
         this.result = result;
-    }
-
-    @Override
-    public String toString() {
-        return "PayOrder{" +
-                "money='" + money + '\'' +
-                ", orderid='" + orderid + '\'' +
-                ", extendInfo='" + extendInfo + '\'' +
-                ", productid='" + productid + '\'' +
-                ", productname='" + productname + '\'' +
-                ", productdesc='" + productdesc + '\'' +
-                ", status=" + status +
-                ", msg='" + msg + '\'' +
-                '}';
     }
 }
