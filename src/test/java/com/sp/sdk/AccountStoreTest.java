@@ -36,8 +36,8 @@ public class AccountStoreTest {
     }
 
     private void save(String name, String password) {
-        long saved = System.currentTimeMillis();
         CommonUtil.saveLoginAccount(app, name, password, "test");
+        long saved = CommonUtil.getLoginAccount(name).getTimesTamp();
         while (System.currentTimeMillis() <= saved) {
             SystemClock.sleep(1);
         }
