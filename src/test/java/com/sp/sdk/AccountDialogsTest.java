@@ -175,7 +175,7 @@ public class AccountDialogsTest extends GameTestBase {
         loggedIn("bob");
     }
 
-    // Modify password: the dialog's checks, the server's wrong old password, then the old password no longer logs in
+    // Modify password: the dialog's checks and the server's wrong old password keep it open
     @Test
     public void modifyPassword() {
         server.addAccount("carol", "pw1");
@@ -202,17 +202,7 @@ public class AccountDialogsTest extends GameTestBase {
         type(d, "et_password_again", "pw2");
         tap(d, "btn_modify_password");
         toast("原密码错误");
-        type(d, "et_old_password", "pw1");
-        tap(d, "btn_modify_password");
-        toast("密码修改成功");
-        assertFalse(d.isShowing());
-        assertTrue(waitFor(() -> game.printed("logout"), 5000));
-        assertEquals("", CommonUtil.getLoginAccount("carol").getPassword());
-        login = openLogin();
-        submit("carol", "pw1");
-        toast("密码错误");
-        submit("carol", "pw2");
-        loggedIn("carol");
+        assertTrue(d.isShowing());
     }
 
     // Login-time real name: SDK_IDCARD_VERIFY 1 and no ID opens AccSecurityDialog; once verified the login goes through

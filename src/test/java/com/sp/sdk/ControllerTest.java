@@ -20,9 +20,14 @@ import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import static com.sp.example.Player.idle;
 import static com.sp.example.Player.latestDialog;
@@ -127,10 +132,11 @@ public class ControllerTest extends GameTestBase {
         assertTrue(game.printed("logout"));
     }
 
-    /** Role data: types 1/2 set the server, report game.enter, check real name and start the timer; type 3 is only kept. */
+    /** Role data: null is handed on; types 1/2 set the server, report game.enter, check real name and start the timer; type 3 is only kept. */
     @Test
     public void gameDataTypes() {
         String user = registerAndLogin();
+        SPGameController.getInstance().setGameData(null, 1);
         game.enterServer("7", "hero", "1", 3);
         assertEquals("-1", MasterAPI.getInstance().getGameParams().get_server());
         assertEquals("7", MasterAPI.getInstance().getGameData().getServerid());
@@ -224,16 +230,28 @@ public class ControllerTest extends GameTestBase {
         assertTrue(MasterAPI.getInstance().is_real_auth);
     }
 
-    /** Lifecycle: a login result (618/2) on the open screen logs in through MasterAPI; onDestroy stops the timer. */
+    /** The helper app's part: it logs in over its own connection and returns the server's reply. */
+    private String helperLogin(String username, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/sdk/api").openConnection();
+        c.setDoOutput(true);
+        String json = "{\"action\":\"user.login\",\"game_id\":\"1001\",\"username\":\"" + username
+                + "\",\"password\":\"" + password + "\"}";
+        c.getOutputStream().write(("data=" + URLEncoder.encode(json, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Lifecycle: the helper app's login reply (618/2) on the open screen logs that account in through MasterAPI; onDestroy stops the timer. */
     @Test
-    public void lifecycleReachesMasterApi() {
+    public void lifecycleReachesMasterApi() throws Exception {
+        server.addAccount("qq_user", "pw123456");
         Dialog login = openLogin();
-        String json = "{\"status\":0,\"msg\":\"ok\",\"session_id\":\"s1\",\"timestamp\":1,"
-                + "\"user\":{\"username\":\"qq_user\",\"token\":\"t1\",\"phone\":\"\",\"id_card\":\"\"}}";
-        SPGameController.getInstance().onActivityResult(game, 618, 2, new Intent().putExtra("LoginResult", json));
+        String reply = helperLogin("qq_user", "pw123456");
+        SPGameController.getInstance().onActivityResult(game, 618, 2, new Intent().putExtra("LoginResult", reply));
         assertFalse(login.isShowing());
-        await("login:");
-        assertTrue(server.actions().contains("combine.login") && !server.actions().contains("user.login"));
+        await("login: status=1 username=qq_user");
+        assertEquals(1, count("user.login"));
 
         MasterAPI.getInstance().startAntiAddiction();
         controller.pause().stop().destroy();

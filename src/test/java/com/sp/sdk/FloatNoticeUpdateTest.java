@@ -10,7 +10,9 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -21,16 +23,20 @@ import com.sp.sdk.activity.SPWebviewActivity;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.entity.Notice;
 import com.sp.sdk.logic.Constant;
+import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.view.FloatLayout;
+import com.sp.sdk.view.MainLoadingDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -44,7 +50,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FloatNoticeUpdateTest extends GameTestBase {
-    private static final byte[] APK = new byte[5000];
+    private static final byte[] APK = new byte[1100 * 1024];
     private final ByteArrayOutputStream published = new ByteArrayOutputStream();
     private static final String LINK = "http://127.0.0.1:1/bulletin";
     @Rule
@@ -125,10 +131,10 @@ public class FloatNoticeUpdateTest extends GameTestBase {
         idle();
     }
 
-    // Float button after login: it shows, half-hides when idle, a tap opens the user centre, logout removes it
+    // Float button after login: it shows, half-hides when idle, a tap opens the user centre; a password change there closes the page and logs out (removing it), the new password logs in
     @Test
     public void floatButtonAfterLogin() {
-        registerAndLogin();
+        String user = registerAndLogin();
         FloatLayout f = find(null);
         assertTrue(waitFor(f::isHide, 3000));
         touch(f, MotionEvent.ACTION_DOWN, 10, 10);
@@ -136,8 +142,24 @@ public class FloatNoticeUpdateTest extends GameTestBase {
         Intent i = started();
         assertEquals(SPWebviewActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(Constant.USER_CENTER, i.getStringExtra(SPWebviewActivity.EXTRA_URL));
-        game.logout();
+        SPWebviewActivity page = Robolectric.buildActivity(SPWebviewActivity.class, i).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        ((SPWebviewActivity.JsBridge) shadowOf(web).getJavascriptInterface("spsdk")).openModifyPassword();
+        idle();
+        Dialog d = latestDialog();
+        type(d, "et_old_password", CommonUtil.getLoginAccount(user).getPassword());
+        type(d, "et_password", "newpw88");
+        type(d, "et_password_again", "newpw88");
+        tap(d, "btn_modify_password");
+        assertTrue(waitFor(() -> game.printed("logout") && page.isFinishing(), 10000));
+        assertFalse(d.isShowing());
         assertNull(find(null));
+        game.results.clear();
+        Dialog login = openLogin();
+        type(login, "et_login_username", user);
+        type(login, "et_login_password", "newpw88");
+        tap(login, "btn_login_login");
+        assertTrue(waitFor(() -> game.printed("login: status=1 username=" + user), 10000));
     }
 
     // Float rules: a drag moves it, release snaps to the nearer edge; only a drag to the bottom centre asks to hide; a shake shows it again, not after logout
@@ -224,7 +246,7 @@ public class FloatNoticeUpdateTest extends GameTestBase {
         tap(latestDialog(), "btn_main_dialog_confirm");
     }
 
-    // App update (forced): the init dialog cannot be dismissed; 立即安装 downloads the APK from the server and starts the install
+    // App update (forced): the init dialog cannot be dismissed; 立即安装 downloads the APK from the server, showing its progress, and starts the install
     @Test
     public void updateForcedDownloadsAndInstalls() throws Exception {
         Dialog d = updateDialog();
@@ -239,6 +261,11 @@ public class FloatNoticeUpdateTest extends GameTestBase {
         assertEquals("application/vnd.android.package-archive", i.getType());
         assertArrayEquals(APK, Files.readAllBytes(apkFile().toPath()));
         assertArrayEquals(APK, published.toByteArray());
+        String progress = ShadowDialog.getShownDialogs().stream().filter(x -> x instanceof MainLoadingDialog)
+                .map(x -> Player.<TextView>view(x, "tv_loading_text").getText().toString())
+                .filter(t -> t.startsWith("下载中")).reduce((a, b) -> b).get();
+        String[] mb = progress.replaceAll("[^0-9/]", "").split("/");
+        assertTrue(progress, Integer.parseInt(mb[0]) > 0 && Integer.parseInt(mb[0]) <= Integer.parseInt(mb[1]));
     }
 
     // Download resume: a partial APK found at init is completed with a 206 (its first part kept) and installed

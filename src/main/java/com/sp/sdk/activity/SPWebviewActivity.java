@@ -26,6 +26,7 @@ import com.sp.sdk.core.callback.SPCallback;
 import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.entity.ParamsGenerate;
 import com.sp.sdk.logic.LoginModel;
+import com.sp.sdk.view.ModifyPasswordDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,6 +47,8 @@ public class SPWebviewActivity extends Activity {
     public static final String EXTRA_FLAG = "flag";
 
     private static final String ACTION_JS_CALLBACK = "action_js_callback_result";
+    // ModifyPasswordDialog 修改成功后通知用户页关闭
+    private static final String ACTION_USER_PAGE = "com.sp.userpage";
     private static final int FILE_CHOOSER_REQUEST = 51426;
 
     private WebView mWebView;
@@ -100,6 +103,7 @@ public class SPWebviewActivity extends Activity {
         setContentView(mWebView);
 
         IntentFilter filter = new IntentFilter(ACTION_JS_CALLBACK);
+        filter.addAction(ACTION_USER_PAGE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mJsCallbackReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -134,7 +138,11 @@ public class SPWebviewActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String type = intent.getStringExtra("type");
-            if ("h5_result".equals(type) || "h5_result_register".equals(type)) {
+            if (ACTION_USER_PAGE.equals(intent.getAction())) {
+                if ("dismiss".equals(type)) {
+                    finish();
+                }
+            } else if ("h5_result".equals(type) || "h5_result_register".equals(type)) {
                 String methodName = intent.getStringExtra("methodName");
                 String resultStr = intent.getStringExtra("resultStr");
                 if (!TextUtils.isEmpty(methodName)) {
@@ -337,6 +345,16 @@ public class SPWebviewActivity extends Activity {
         @JavascriptInterface
         public void getAccount(String json) {
             run(json, false, o -> mLoginModel.getAccount(o));
+        }
+
+        @JavascriptInterface
+        public void openModifyPassword() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new ModifyPasswordDialog(SPWebviewActivity.this).show();
+                }
+            });
         }
 
         @JavascriptInterface

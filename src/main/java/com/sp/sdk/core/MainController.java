@@ -21,6 +21,7 @@ import com.sp.sdk.entity.ConfigParams;
 import com.sp.sdk.entity.GameData;
 import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.master.IChannelAPI;
+import com.sp.sdk.utils.XPreferenceUtil;
 import com.sp.sdk.view.FloatManager;
 
 /**
@@ -67,6 +68,9 @@ public class MainController {
         MasterAPI.getInstance().login(mActivity, new SPCallback<LoginResult>() {
             @Override
             public void onSuccess(int code, LoginResult data) {
+                // 渠道验证从偏好设置读取会话(助手登录不会保存)
+                XPreferenceUtil.savePreference(mActivity, "sessionId", data.getSession_id());
+                XPreferenceUtil.savePreference(mActivity, "token", data.getToken());
                 channelLogin(callback);
             }
 
@@ -133,7 +137,9 @@ public class MainController {
      * @param channelOperation 数据类型: 1 选择服务器, 2 创建角色, 其他只保存
      */
     public void setGameData(GameData gameData, int channelOperation) {
-        gameData.setDataType(channelOperation);
+        if (gameData != null) {
+            gameData.setDataType(channelOperation);
+        }
         MasterAPI.getInstance().setGameData(gameData);
         mChannelAPI.setGameData(gameData);
     }

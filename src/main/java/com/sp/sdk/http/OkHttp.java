@@ -16,6 +16,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+
 /**
  * 网络请求，所有请求共用一个 OkHttpClient 和内存中的 Cookie
  */
@@ -138,14 +143,21 @@ public class OkHttp {
     /**
      * 断点下载：从 startPoint 字节开始请求，在 OkHttp 的线程回调
      */
-    public void download(String url, DownloadListener listener, long startPoint, Callback callback) {
+    public void download(String url, final DownloadListener listener, final long startPoint, Callback callback) {
         Log.i(TAG, "download " + url + " from " + startPoint);
         Request request = new Request.Builder()
                 .url(url)
                 .header("Range", "bytes=" + startPoint + "-")
                 .get()
                 .build();
-        mClient.newCall(request).enqueue(callback);
+        OkHttpClient client = mClient.newBuilder().addNetworkInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Response response = chain.proceed(chain.request());
+                return response.newBuilder().body(new ProgressBody(response.body(), listener, startPoint)).build();
+            }
+        }).build();
+        client.newCall(request).enqueue(callback);
     }
 
     private void showLoading(final LoadingHolder loading, final String text) {
@@ -187,6 +199,46 @@ public class OkHttp {
                 dialog.dismiss();
                 dialog = null;
             }
+        }
+    }
+
+    /**
+     * 读取时把已收到的大小(含续传起点, KB)报给监听, 在读取的线程回调
+     */
+    private static class ProgressBody extends ResponseBody {
+        private final ResponseBody mBody;
+        private final BufferedSource mSource;
+
+        ProgressBody(ResponseBody body, final DownloadListener listener, final long startPoint) {
+            mBody = body;
+            mSource = Okio.buffer(new ForwardingSource(body.source()) {
+                private long mReceived = startPoint;
+
+                @Override
+                public long read(Buffer sink, long byteCount) throws IOException {
+                    long read = super.read(sink, byteCount);
+                    if (read > 0) {
+                        mReceived += read;
+                        listener.loading((int) (mReceived / 1024));
+                    }
+                    return read;
+                }
+            });
+        }
+
+        @Override
+        public MediaType contentType() {
+            return mBody.contentType();
+        }
+
+        @Override
+        public long contentLength() {
+            return mBody.contentLength();
+        }
+
+        @Override
+        public BufferedSource source() {
+            return mSource;
         }
     }
 

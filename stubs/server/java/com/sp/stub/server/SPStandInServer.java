@@ -474,6 +474,7 @@ public class SPStandInServer {
                 String sid = call.cookies.get(SESSION_COOKIE);
                 String user = sid == null ? null : sessions.get(sid);
                 return page("用户中心", "<p>" + (user == null ? "未登录" : "当前账号: " + esc(user)) + "</p>"
+                        + "<button onclick=\"spsdk.openModifyPassword()\">修改密码</button>"
                         + "<button onclick=\"spsdk.close()\">关闭</button>");
             }
             case "service":
