@@ -3,6 +3,8 @@ package com.sp.sdk;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -16,7 +18,9 @@ import com.sp.sdk.utils.XResourceUtil;
 import com.sp.sdk.view.ModifyPasswordDialog;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
+import static com.sp.example.Player.idle;
 import static com.sp.example.Player.latestDialog;
 import static com.sp.example.Player.latestToast;
 import static com.sp.example.Player.tap;
@@ -173,6 +177,28 @@ public class AccountDialogsTest extends GameTestBase {
         assertTrue(waitFor(() -> !fp.isShowing(), 10000));
         submit("bob", "new1");
         loggedIn("bob");
+    }
+
+    // On a 360 dp high landscape screen the forgot-password form scrolls 确认修改 into the window; a touch there submits
+    @Test
+    @Config(qualifiers = "w800dp-h360dp-land-xhdpi")
+    public void forgotPasswordOnLowLandscape() {
+        login = openLogin();
+        Dialog fp = cantLogin("tv_forget_password");
+        type(fp, "et_account", "bob");
+        type(fp, "et_code", "123456");
+        View btn = view(fp, "btn_forget_password");
+        btn.requestRectangleOnScreen(new Rect(0, 0, btn.getWidth(), btn.getHeight()), true);
+        idle();
+        int[] at = new int[2];
+        btn.getLocationInWindow(at);
+        View window = fp.getWindow().getDecorView();
+        assertTrue(at[1] >= 0 && at[1] + btn.getHeight() <= Math.min(window.getHeight(), game.getResources().getDisplayMetrics().heightPixels));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 10, at[1] + btn.getHeight() / 2, 0));
+        }
+        assertTrue(waitFor(() -> server.lastRequest("user.get_password") != null
+                && server.lastRequest("user.get_password").get("step").getAsString().equals("2"), 10000));
     }
 
     // Modify password: the dialog's checks and the server's wrong old password keep it open

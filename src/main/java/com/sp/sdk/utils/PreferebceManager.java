@@ -14,9 +14,14 @@ public class PreferebceManager {
     private static final String KEY_DISPLAY_RIGHT = "display_right";
 
     private final SharedPreferences mSp;
+    /**
+     * 未保存位置时的 y: 屏幕高度的 1/4, 避开顶部的公告栏
+     */
+    private final float mDefaultY;
 
     public PreferebceManager(Context context) {
         mSp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        mDefaultY = context.getResources().getDisplayMetrics().heightPixels / 4f;
     }
 
     public float getFloatX() {
@@ -28,7 +33,7 @@ public class PreferebceManager {
     }
 
     public float getFloatY() {
-        return mSp.getFloat(KEY_FLOAT_Y, 0f);
+        return mSp.getFloat(KEY_FLOAT_Y, mDefaultY);
     }
 
     public void setFloatY(float y) {
