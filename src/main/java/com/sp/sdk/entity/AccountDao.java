@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -59,39 +60,12 @@ public class AccountDao extends AbstractDao<Account, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Account entity) {
-        // Cleared first, so a null field leaves its parameter NULL on this reused statement.
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String userName = entity.getUserName();
-        if (userName != null) {
-            stmt.bindString(2, userName);
-        }
-
-        String password = entity.getPassword();
-        if (password != null) {
-            stmt.bindString(3, password);
-        }
-
-        String type = entity.getType();
-        if (type != null) {
-            stmt.bindString(4, type);
-        }
-        stmt.bindLong(5, entity.getStatus());
-        stmt.bindLong(6, entity.getTimesTamp());
-        stmt.bindLong(7, entity.getGameId());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
-    /**
-     * Same binding as above for greenDAO's database abstraction. Keep both in step when columns
-     * change.
-     */
     @Override
     protected final void bindValues(DatabaseStatement stmt, Account entity) {
+        // Cleared first, so a null field leaves its parameter NULL on this reused statement.
         stmt.clearBindings();
 
         Long id = entity.getId();
