@@ -187,6 +187,8 @@ public class AccountDialogsTest extends GameTestBase {
         Dialog fp = cantLogin("tv_forget_password");
         type(fp, "et_account", "bob");
         type(fp, "et_code", "123456");
+        type(fp, "et_password", "new1");
+        type(fp, "et_password_again", "new1");
         View btn = view(fp, "btn_forget_password");
         btn.requestRectangleOnScreen(new Rect(0, 0, btn.getWidth(), btn.getHeight()), true);
         idle();

@@ -12,8 +12,11 @@ import com.sp.sdk.activity.SPWebviewActivity;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.SPGameController;
+import com.sp.sdk.entity.AntiAddiction;
+import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.FileManagerUtils;
 import com.sp.sdk.view.FloatLayout;
+import com.sp.sdk.view.ModifyPasswordDialog;
 import com.sp.sdk.view.SPLogin;
 
 import org.junit.Test;
@@ -132,7 +135,7 @@ public class ControllerTest extends GameTestBase {
         assertTrue(game.printed("logout"));
     }
 
-    /** Role data: null is handed on; types 1/2 set the server, report game.enter, check real name and start the timer; type 3 is only kept. */
+    /** Role data: null is handed on; types 1/2 set the server, report game.enter, check real name and start the timer once; type 3 is only kept. */
     @Test
     public void gameDataTypes() {
         String user = registerAndLogin();
@@ -149,6 +152,13 @@ public class ControllerTest extends GameTestBase {
         JsonObject enter = server.lastRequest("game.enter");
         assertEquals(Arrays.asList(user, "8", "hero", "10"), Arrays.asList(enter.get("username").getAsString(),
                 enter.get("_sid").getAsString(), enter.get("role").getAsString(), enter.get("role_level").getAsString()));
+        // Yesterday's play time: the first 30 s run of a new day stores 30, also after a second start
+        CommonUtil.saveAntiAddiction(new AntiAddiction(null, user, "2000-01-01", 600L, false));
+        game.enterServer("8", "hero", "10", 1);
+        assertTrue(waitFor(() -> count("user.anti_addiction") == 2, 10000));
+        assertTrue(waitFor(() -> !"2000-01-01".equals(CommonUtil.getAntiAddiction(user).getOnline_date()), 40000));
+        waitFor(() -> false, 2000);
+        assertEquals(30L, (long) CommonUtil.getAntiAddiction(user).getOnline_time());
     }
 
     /** Pay: switch off gives the channel order to the game's PayCallback; switch on opens the pay page posting pay.submit. */
@@ -242,7 +252,7 @@ public class ControllerTest extends GameTestBase {
         }
     }
 
-    /** Lifecycle: the helper app's login reply (618/2) on the open screen logs that account in through MasterAPI; onDestroy stops the timer. */
+    /** Lifecycle: the helper app's login reply (618/2) on the open screen logs that account in through MasterAPI, whose password can then be changed; onDestroy stops the timer. */
     @Test
     public void lifecycleReachesMasterApi() throws Exception {
         server.addAccount("qq_user", "pw123456");
@@ -252,6 +262,13 @@ public class ControllerTest extends GameTestBase {
         assertFalse(login.isShowing());
         await("login: status=1 username=qq_user");
         assertEquals(1, count("user.login"));
+        new ModifyPasswordDialog(game).show();
+        Dialog modify = latestDialog();
+        type(modify, "et_old_password", "pw123456");
+        type(modify, "et_password", "pw654321");
+        type(modify, "et_password_again", "pw654321");
+        tap(modify, "btn_modify_password");
+        await("logout");
 
         MasterAPI.getInstance().startAntiAddiction();
         controller.pause().stop().destroy();

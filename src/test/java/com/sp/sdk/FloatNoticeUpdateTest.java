@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.entity.Notice;
 import com.sp.sdk.logic.Constant;
 import com.sp.sdk.utils.CommonUtil;
+import com.sp.sdk.utils.XPreferenceUtil;
 import com.sp.sdk.view.FloatLayout;
 import com.sp.sdk.view.MainLoadingDialog;
 
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import static com.sp.example.Player.*;
@@ -84,12 +87,18 @@ public class FloatNoticeUpdateTest extends GameTestBase {
         if (n.contains("Resume")) {
             byte[] part = new byte[1000];
             Arrays.fill(part, (byte) 1);
+            XPreferenceUtil.savePreference(RuntimeEnvironment.getApplication(), "last_download_url", server.baseUrl() + "/download/old.apk");
             try {
+                Files.write(oldApk().toPath(), part);
                 Files.write(apkFile().toPath(), part);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    private static File oldApk() {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), "old.apk");
     }
 
     private static File apkFile() {
@@ -180,7 +189,7 @@ public class FloatNoticeUpdateTest extends GameTestBase {
         touch(f, MotionEvent.ACTION_UP, 100, 200);
         assertTrue(waitFor(() -> p.x == 0, 3000));
         drag(f, w - 20, h - 10);
-        assertTrue(waitFor(() -> p.x >= w, 3000));
+        assertTrue(waitFor(() -> p.x == w - f.getWidth(), 3000));
         assertFalse(latestDialog() instanceof MainDialog);
         drag(f, w / 2, h - 10);
         assertTrue(waitFor(() -> p.x == 0, 3000));
@@ -196,7 +205,7 @@ public class FloatNoticeUpdateTest extends GameTestBase {
         assertNull(find(null));
     }
 
-    // Scrolling notice: a current type-1 notice scrolls over the game after login; its link opens the bulletin, close removes it
+    // Scrolling notice: a current type-1 notice scrolls over the game after login; its link opens the bulletin, close removes it, its end changes nothing more
     @Test
     public void scrollingNoticeAfterLogin() {
         long now = System.currentTimeMillis() / 1000;
@@ -210,6 +219,8 @@ public class FloatNoticeUpdateTest extends GameTestBase {
         bar.findViewById(id("goto_webview")).performClick();
         assertEquals(LINK, started().getStringExtra(SPWebviewActivity.EXTRA_URL));
         bar.findViewById(id("close_marquee")).performClick();
+        assertNull(find("auto_scroll_text"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         assertNull(find("auto_scroll_text"));
     }
 
@@ -240,13 +251,17 @@ public class FloatNoticeUpdateTest extends GameTestBase {
         return latestDialog();
     }
 
-    private void confirmOnMobileData(Dialog d) {
+    private void confirmOnMobileData(Dialog d, int taps) {
         tap(d, "btn_main_dialog_confirm");
         assertEquals("当前为使用数据流量,是否安装?", Player.<TextView>view(latestDialog(), "tv_main_dialog_tip").getText().toString());
-        tap(latestDialog(), "btn_main_dialog_confirm");
+        View install = view(latestDialog(), "btn_main_dialog_confirm");
+        for (int i = 0; i < taps; i++) {
+            install.performClick();
+        }
+        idle();
     }
 
-    // App update (forced): the init dialog cannot be dismissed; 立即安装 downloads the APK from the server, showing its progress, and starts the install
+    // App update (forced): the init dialog cannot be dismissed; 立即安装 (tapped twice) downloads the APK once from the server, showing its progress, and starts the install
     @Test
     public void updateForcedDownloadsAndInstalls() throws Exception {
         Dialog d = updateDialog();
@@ -255,7 +270,7 @@ public class FloatNoticeUpdateTest extends GameTestBase {
         d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(d.isShowing());
         assertFalse(shadowOf(d).isCancelableOnTouchOutside());
-        confirmOnMobileData(d);
+        confirmOnMobileData(d, 2);
         Intent i = started();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("application/vnd.android.package-archive", i.getType());
@@ -266,12 +281,14 @@ public class FloatNoticeUpdateTest extends GameTestBase {
                 .filter(t -> t.startsWith("下载中")).reduce((a, b) -> b).get();
         String[] mb = progress.replaceAll("[^0-9/]", "").split("/");
         assertTrue(progress, Integer.parseInt(mb[0]) > 0 && Integer.parseInt(mb[0]) <= Integer.parseInt(mb[1]));
+        assertFalse(waitFor(() -> shadowOf(game).getNextStartedActivity() != null, 2000));
     }
 
-    // Download resume: a partial APK found at init is completed with a 206 (its first part kept) and installed
+    // Download resume: the last URL's outdated APK is deleted; a partial APK found at init is completed with a 206 (its first part kept) and installed
     @Test
     public void updateResumesPartialFile() throws Exception {
         assertEquals(Intent.ACTION_VIEW, started().getAction());
+        assertFalse(oldApk().exists());
         byte[] file = Files.readAllBytes(apkFile().toPath());
         assertEquals(APK.length, file.length);
         assertEquals(1, file[998]);
@@ -281,7 +298,7 @@ public class FloatNoticeUpdateTest extends GameTestBase {
     // Download failure: the server refuses the APK, a 下载失败 toast and no install
     @Test
     public void updateRefusedShowsToast() {
-        confirmOnMobileData(updateDialog());
+        confirmOnMobileData(updateDialog(), 1);
         assertTrue(waitFor(() -> String.valueOf(latestToast()).startsWith("下载失败"), 10000));
         assertNull(shadowOf(game).getNextStartedActivity());
     }

@@ -3,6 +3,7 @@ package com.sp.sdk;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.sp.example.Player;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.SPGameController;
+import com.sp.sdk.entity.Account;
 import com.sp.sdk.entity.AntiAddiction;
 import com.sp.sdk.utils.CommonUtil;
 
@@ -78,11 +80,14 @@ public class LoginScreenTest extends GameTestBase {
         assertEquals("secret1", CommonUtil.getLoginAccount("alice").getPassword());
     }
 
-    // Quick register saves the account; the next screen offers it and logs in by itself unless "change account"
+    // Quick register names the account after the device, with a password not taken from it, and saves it; the next screen offers it and logs in by itself unless "change account"
     @Test
     public void savedAccountAutoLogin() {
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         String name = registerAndLogin();
-        assertFalse(CommonUtil.getLoginAccount(name).getPassword().isEmpty());
+        assertEquals("a1b2c3d4e5f60718", name);
+        String password = CommonUtil.getLoginAccount(name).getPassword();
+        assertFalse(password.isEmpty() || password.equals("e5f60718"));
         game.logout();
         login = openLogin();
         assertEquals(name, text("et_login_username"));
@@ -166,7 +171,7 @@ public class LoginScreenTest extends GameTestBase {
         loggedIn("login: status=1 username=kid");
     }
 
-    // QQ/WeChat: no helper app, its apk is copied and installed; a helper reply logs in and the next screen logs that user in
+    // QQ/WeChat: no helper app, its apk is copied and installed; a helper reply logs in and the next screen logs that user in; "change account" there logs in the saved account with its password
     @Test
     public void helperLogin() {
         MasterAPI.getInstance().getConfigInfo().setOauth_login_switch(1);
@@ -184,5 +189,15 @@ public class LoginScreenTest extends GameTestBase {
         assertTrue(text("tv_auto_login_username").startsWith("wx"));
         assertTrue(waitFor(() -> server.lastRequest("user.login") != null
                 && server.lastRequest("user.login").get("username").getAsString().equals("wx"), 6000));
+        server.addAccount("alice", "secret1");
+        CommonUtil.saveLoginAccount(game, "alice", "secret1", "t");
+        Account alice = CommonUtil.getLoginAccount("alice");
+        alice.setTimesTamp(1L);
+        CommonUtil.saveLoginAccount(alice);
+        login = openLogin();
+        tap(login, "tv_change_account");
+        assertEquals("alice", text("et_login_username"));
+        tap(login, "btn_login_login");
+        loggedIn("login: status=1 username=alice");
     }
 }

@@ -773,8 +773,8 @@ public class MasterAPI {
                             mManager.removeView(view);
                         }
                     });
-                    // Assigned before addView. The close listener and the countdown both remove
-                    // the view through this same field.
+                    // Assigned before addView. The close listener, and the countdown while the bar
+                    // is still shown, remove the view through this same field.
                     mManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
                     WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
                             WindowManager.LayoutParams.MATCH_PARENT,//宽
@@ -795,7 +795,9 @@ public class MasterAPI {
                         @Override
                         public void onFinish() {
                             gotoWebview.setVisibility(View.GONE);
-                            mManager.removeView(view);
+                            if (view.isAttachedToWindow()) {
+                                mManager.removeView(view);
+                            }
                         }
                     }.start();
                     break;
@@ -827,11 +829,12 @@ public class MasterAPI {
      */
     public void startAntiAddiction() {
 
-        // The existing Timer is reused while one is present. Only logout and onDestroy cancel it
-        // and set it to null.
-        if (mTimer == null) {
-            mTimer = new Timer();
+        // A running Timer already counts play time, so a second start schedules nothing more. Only
+        // logout and onDestroy cancel it and set it to null.
+        if (mTimer != null) {
+            return;
         }
+        mTimer = new Timer();
         // Runs every 30000 ms, with the first run 30 s after scheduling. Each run adds 30 to the
         // stored online_time, so the value counts seconds played today for this username. Example:
         // after 3 runs a fresh row holds 90.
@@ -863,7 +866,7 @@ public class MasterAPI {
                         isNeedTip = true;
                     } else {
                         antiAddiction.setOnline_date(current_date);
-                        antiAddiction.setOnline_time(30L);
+                        antiAddiction.setOnline_time(0L);
                         antiAddiction.setIs_tip(false);
                     }
                     Long online_time = antiAddiction.getOnline_time();
@@ -878,7 +881,7 @@ public class MasterAPI {
                     // online_time is the value read before this run's 30 s were added. With a
                     // limit of 5400, a stored 5400 shows the tip and is saved as 5430. isNeedTip
                     // is true only when the stored date matches current_date, so the first run of
-                    // a new day resets to 30 and never tips.
+                    // a new day starts again from 0, stores 30 and never tips.
                     if (isNeedTip && online_time >= time && !antiAddiction.isIs_tip()) {
                         // This runs on the Timer thread. The dialog has to be built and shown on
                         // the UI thread.

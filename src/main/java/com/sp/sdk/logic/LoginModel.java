@@ -60,10 +60,10 @@ public class LoginModel {
              * 判断IMEI码长度
              * IMEI < 50：账号为IMEI
              * IMEI >= 50：账号为IMEI + TAG 进行md5
-             * 密码为IMEI后半段
+             * 密码为6位随机数
              */
             username = IMEI.length() < 50 ? IMEI : XMD5.getMD5(IMEI + Constant.TAG);
-            password = IMEI.substring(IMEI.length() / 2);
+            password = (new SecureRandom().nextInt(900000) + 100000) + "";
         }
         mCallbackMethodName = jsonObject.optString("method_name");
 
@@ -221,7 +221,7 @@ public class LoginModel {
                 /**
                  * 注册结果数据上报
                  */
-                teaRegistUpload("quickRegister", username, isSuccess);
+                teaRegistUpload("register", username, isSuccess);
             }
         });
     }
@@ -281,8 +281,10 @@ public class LoginModel {
                     int status = result.optInt("status");
                     if (status == 0) {
                         Account lastLoginAccount = CommonUtil.getLastLoginAccount();
-                        lastLoginAccount.setPassword("");
-                        CommonUtil.saveLoginAccount(lastLoginAccount);
+                        if (lastLoginAccount != null) {
+                            lastLoginAccount.setPassword("");
+                            CommonUtil.saveLoginAccount(lastLoginAccount);
+                        }
 
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
@@ -658,6 +660,9 @@ public class LoginModel {
      * 登录错误提示
      */
     private void errorTip(String tips) {
+        if (tips == null) {
+            tips = "操作失败";
+        }
         try {
             if (tips.startsWith("{")) {
                 mResponseStr = tips;

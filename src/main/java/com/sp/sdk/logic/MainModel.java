@@ -536,10 +536,10 @@ public class MainModel {
                             e.printStackTrace();
                         }
                     }
+                    requestVersionInfo((Activity) context, download_url);
                     if (!TextUtils.isEmpty(download_url)) {
                         XPreferenceUtil.savePreference(context, "last_download_url", download_url);
                     }
-                    requestVersionInfo((Activity) context, download_url);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     if (MasterAPI.getInstance().getConfigInfo() == null) {
@@ -947,6 +947,7 @@ public class MainModel {
          * 禁止重复下载
          */
         if (isDownloading) return;
+        isDownloading = true;
 
         final String appNameStr = url.substring(url.lastIndexOf("/") + 1);
 

@@ -212,8 +212,8 @@ public class FloatLayout extends FrameLayout {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Every event marks a touch in progress. Only ACTION_UP clears it, and the hide timer
-        // checks this flag.
+        // Every event marks a touch in progress. Only ACTION_UP and ACTION_CANCEL clear it, and the
+        // hide timer checks this flag.
         isTouch = true;
         isUp = false;
         xStart = 0;
@@ -222,7 +222,7 @@ public class FloatLayout extends FrameLayout {
         // A half-hidden button plays the restore animation on the first event of any touch.
         if (isReAnim) {
             isReAnim = false;
-            mainBtn.startAnimation(animreleft);
+            mainBtn.startAnimation(isRight ? animreRight : animreleft);
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -343,10 +343,10 @@ public class FloatLayout extends FrameLayout {
                         x = 0;
                         isRight = false;
                     } else {
-                        xStart = x;
-                        // The right-edge target is beyond the screen width by the touch offset
-                        // plus the view width.
-                        x = screenWidth + mTouchX + image.getWidth();
+                        // The right edge animates from the window's current x to the width less
+                        // the view width.
+                        xStart = x - mTouchX;
+                        x = screenWidth - image.getWidth();
                         isRight = true;
                     }
                     // Persists the target position and side for the next FloatLayout.
@@ -364,8 +364,17 @@ public class FloatLayout extends FrameLayout {
                         mClickListener.onClick(this);
 
                     }
+                    startTimerCount();
                 }
                 mTouchY = mTouchX = 0;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                isTouch = false;
+                if (popupWindow != null) {
+                    popupWindow.dismiss();
+                    popupWindow = null;
+                }
+                startTimerCount();
                 break;
             default:
                 break;
@@ -376,6 +385,7 @@ public class FloatLayout extends FrameLayout {
 
 
     public void startTimerCount() {
+        cancelTimerCount();
         isCancel = false;
         timer = new Timer();
         timerTask = new TimerTask() {
@@ -389,7 +399,7 @@ public class FloatLayout extends FrameLayout {
             }
         };
         // One-shot task after 20 ms, not repeating. It fires after creation and again after each
-        // finished snap.
+        // finished snap, tap or cancelled touch; each start cancels the timer before it.
         timer.schedule(timerTask, 20);
     }
 
@@ -491,7 +501,7 @@ public class FloatLayout extends FrameLayout {
     public void startReLeftAnimation() {
         // 自动回弹
         if (isRight) {
-            mainBtn.startAnimation(animreleft);
+            mainBtn.startAnimation(animreRight);
         } else {
             mainBtn.startAnimation(animreleft);
         }

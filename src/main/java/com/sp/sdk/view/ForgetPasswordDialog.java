@@ -132,6 +132,9 @@ public class ForgetPasswordDialog extends BaseDialog {
             }if (TextUtils.isEmpty(captcha)){
                 ToastUtils.toastShort(mContext,"您还没输入验证码");
                 return;
+            }if (TextUtils.isEmpty(password)){
+                ToastUtils.toastShort(mContext,mContext.getString(XResourceUtil.getStringId(mContext,"sp_new_password")));
+                return;
             }if (!password.equals(password2)){
                 ToastUtils.toastLong(mContext,"两次密码不一致");
                 return;
@@ -239,7 +242,10 @@ public class ForgetPasswordDialog extends BaseDialog {
                         mHandler.sendMessage(msg);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(FALL);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(FALL);
                 }
             }
 

@@ -113,8 +113,8 @@ public class ModifyPasswordDialog extends BaseDialog {
         mTvTitle.setText(mContext.getString(XResourceUtil.getStringId(mContext,"txt_modifypwd")));
         String longImei=XDeviceManager.getInstance().getImei(mContext);
         Account account=  CommonUtil.getLoginAccount(MasterAPI.getInstance().getUsername());
-        String password=account.getPassword();
-        // Accounts registered by device use the second half of the IMEI as the initial password
+        String password=account==null ? "" : account.getPassword();
+        // A device account whose saved password is still the second half of the IMEI needs no old password
         String imei= TextUtils.isEmpty(longImei) ? "" : longImei.substring(longImei.length()/2);
         if (!TextUtils.isEmpty(longImei)&&!TextUtils.isEmpty(password)&&MasterAPI.getInstance().getUsername().equals(longImei)&&imei.equals(password)){
             mEtOldPassword.setVisibility(View.GONE);

@@ -998,6 +998,11 @@ public class SPLogin extends BaseDialog {
             if (mCountDownTimer != null) {
                 mCountDownTimer.cancel();
             }
+            if ("OtherLogin".equals(password)) {
+                //QQ/微信登录的标记不是密码,换回输入框账号的密码
+                password = "";
+                initAccount();
+            }
 
         } else if (view.getId() == XResourceUtil.getId(mContext, "txt_touser_login")) {
             //密码登录
