@@ -26,11 +26,11 @@ public class MainDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(XResourceUtil.getLayoutId(context, "sp_main_dialog"));
-        mTvTitle = (TextView) findViewById(XResourceUtil.getId(context, "tv_main_dialog_title"));
-        mTvTip = (TextView) findViewById(XResourceUtil.getId(context, "tv_main_dialog_tip"));
-        mBtnCancel = (TextView) findViewById(XResourceUtil.getId(context, "btn_main_dialog_cancel"));
-        mBtnOther = (TextView) findViewById(XResourceUtil.getId(context, "btn_main_dialog_other"));
-        mBtnConfirm = (TextView) findViewById(XResourceUtil.getId(context, "btn_main_dialog_confirm"));
+        mTvTitle = findViewById(XResourceUtil.getId(context, "tv_main_dialog_title"));
+        mTvTip = findViewById(XResourceUtil.getId(context, "tv_main_dialog_tip"));
+        mBtnCancel = findViewById(XResourceUtil.getId(context, "btn_main_dialog_cancel"));
+        mBtnOther = findViewById(XResourceUtil.getId(context, "btn_main_dialog_other"));
+        mBtnConfirm = findViewById(XResourceUtil.getId(context, "btn_main_dialog_confirm"));
     }
 
     public void setTitleText(String text) {

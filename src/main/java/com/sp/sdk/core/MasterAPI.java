@@ -172,7 +172,7 @@ public class MasterAPI {
         // "-1" means no server chosen yet. paySys refuses to pay while _server still holds it.
         mGameParams.setDeveloperServer("-1");
         mGameParams.setAd_param("test");
-        mGameParams.setPlatform(Integer.valueOf(3));
+        mGameParams.setPlatform(3);
         mGameParams.set_server("-1");
         mGameParams.setServer("-1");
         mGameParams.setDevice_imei(imei);
@@ -187,7 +187,7 @@ public class MasterAPI {
         Log.w(Constant.TAG + "_CHANNEL", mGameParams.toString());
         // Integer.parseInt throws NumberFormatException if SDK_IDCARD_VERIFY is missing or not a
         // number, and init stops here.
-        mIsIdcardVerify = Integer.parseInt((String) MainSDK.getSdkBaseConfig().get("SDK_IDCARD_VERIFY"));
+        mIsIdcardVerify = Integer.parseInt(MainSDK.getSdkBaseConfig().get("SDK_IDCARD_VERIFY"));
         //初始化数据库
         CommonUtil.initDaoSession(mActivity);
         //初始化服务器地址
@@ -201,7 +201,7 @@ public class MasterAPI {
         // The AppLog reporting library is set up only when the jrtt type is 1. onResume uses the
         // same check.
         if (MainSDK.getJrttType() == 1) {
-            InitConfig config = new InitConfig((String) MainSDK.getSdkBaseConfig().get("teaagent_appid"), (String) MainSDK.getSdkBaseConfig().get("teaagent_channel"));
+            InitConfig config = new InitConfig(MainSDK.getSdkBaseConfig().get("teaagent_appid"), MainSDK.getSdkBaseConfig().get("teaagent_channel"));
             config.setUriConfig(0);
             config.setEnablePlay(true);
             AppLog.setEnableLog(true);
@@ -741,9 +741,9 @@ public class MasterAPI {
                 case 1:
 
                     final View view = View.inflate(mActivity, XResourceUtil.getLayoutId(mActivity, "sp_marquee_text_layout"), null);
-                    MarqueeTextView update_text = (MarqueeTextView) view.findViewById(XResourceUtil.getId(mActivity, "auto_scroll_text"));
-                    final LinearLayout gotoWebview = (LinearLayout) view.findViewById(XResourceUtil.getId(mActivity, "goto_webview"));
-                    ImageView close_marquee = (ImageView) view.findViewById(XResourceUtil.getId(mActivity, "close_marquee"));
+                    MarqueeTextView update_text = view.findViewById(XResourceUtil.getId(mActivity, "auto_scroll_text"));
+                    final LinearLayout gotoWebview = view.findViewById(XResourceUtil.getId(mActivity, "goto_webview"));
+                    ImageView close_marquee = view.findViewById(XResourceUtil.getId(mActivity, "close_marquee"));
                     update_text.setMarqueeScrollListener(new MarqueeTextView.MarqueeScrollListener() {
                         @Override
                         public void onScrollStatus(boolean status) {

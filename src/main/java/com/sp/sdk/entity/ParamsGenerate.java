@@ -71,8 +71,8 @@ public class ParamsGenerate {
             json.put("app_version", XDeviceManager.getVersionName(mContext));
             json.put("time", System.currentTimeMillis() / 1000);
             if (mWithSession) {
-                json.put("sessionId", (String) XPreferenceUtil.getPreference(mContext, "sessionId", ""));
-                json.put("token", (String) XPreferenceUtil.getPreference(mContext, "token", ""));
+                json.put("sessionId", XPreferenceUtil.getPreference(mContext, "sessionId", ""));
+                json.put("token", XPreferenceUtil.getPreference(mContext, "token", ""));
             }
             Iterator<String> keys = mParams.keys();
             while (keys.hasNext()) {

@@ -51,8 +51,8 @@ public class HistoryAccountAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(
                     XResourceUtil.getLayoutId(mContext, "sp_item_history_account"), parent, false);
             holder = new ViewHolder();
-            holder.tvUsername = (TextView) convertView.findViewById(XResourceUtil.getId(mContext, "tv_history_username"));
-            holder.tvCopy = (TextView) convertView.findViewById(XResourceUtil.getId(mContext, "tv_copy_account"));
+            holder.tvUsername = convertView.findViewById(XResourceUtil.getId(mContext, "tv_history_username"));
+            holder.tvCopy = convertView.findViewById(XResourceUtil.getId(mContext, "tv_copy_account"));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -516,7 +516,7 @@ public class MainModel {
                     if (configInfo.getVersion_control() != null) {
                         try {
                             int latest_version = Integer.parseInt(configInfo.getVersion_control().getLatest_version());
-                            int game_code_config = Integer.parseInt((String) MainSDK.getGameConfig().get("game_version"));
+                            int game_code_config = Integer.parseInt(MainSDK.getGameConfig().get("game_version"));
                             if (latest_version > game_code_config) {
                                 download_url = configInfo.getVersion_control().getDownload_url();
                             } else {
@@ -618,7 +618,7 @@ public class MainModel {
         if (Build.VERSION.SDK_INT >= 29) {
             dirPath = context.getCacheDir().getPath();
         }
-        String lastURL = (String) XPreferenceUtil.getPreference(context, "last_download_url", "");
+        String lastURL = XPreferenceUtil.getPreference(context, "last_download_url", "");
         File file = null;
         String fileName = "";
         if (!TextUtils.isEmpty(lastURL)) {

@@ -56,10 +56,10 @@ public class AccSecurityDialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        mEtName = (EditText) findViewById(XResourceUtil.getId(mActivity, "et_real_name"));
-        mEtIdCard = (EditText) findViewById(XResourceUtil.getId(mActivity, "et_id_card"));
-        mBtnSubmit = (TextView) findViewById(XResourceUtil.getId(mActivity, "btn_acc_security"));
-        mIvClose = (ImageView) findViewById(XResourceUtil.getId(mActivity, "iv_close"));
+        mEtName = findViewById(XResourceUtil.getId(mActivity, "et_real_name"));
+        mEtIdCard = findViewById(XResourceUtil.getId(mActivity, "et_id_card"));
+        mBtnSubmit = findViewById(XResourceUtil.getId(mActivity, "btn_acc_security"));
+        mIvClose = findViewById(XResourceUtil.getId(mActivity, "iv_close"));
     }
 
     @Override

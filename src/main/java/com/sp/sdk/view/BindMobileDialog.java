@@ -44,11 +44,11 @@ public class BindMobileDialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        mEtPhone = (EditText) findViewById(XResourceUtil.getId(mActivity, "et_bind_phone"));
-        mEtCode = (EditText) findViewById(XResourceUtil.getId(mActivity, "et_bind_code"));
-        mTvSendCode = (TextView) findViewById(XResourceUtil.getId(mActivity, "tv_send_code"));
-        mBtnBind = (TextView) findViewById(XResourceUtil.getId(mActivity, "btn_bind_mobile"));
-        mIvClose = (ImageView) findViewById(XResourceUtil.getId(mActivity, "iv_close"));
+        mEtPhone = findViewById(XResourceUtil.getId(mActivity, "et_bind_phone"));
+        mEtCode = findViewById(XResourceUtil.getId(mActivity, "et_bind_code"));
+        mTvSendCode = findViewById(XResourceUtil.getId(mActivity, "tv_send_code"));
+        mBtnBind = findViewById(XResourceUtil.getId(mActivity, "btn_bind_mobile"));
+        mIvClose = findViewById(XResourceUtil.getId(mActivity, "iv_close"));
     }
 
     @Override

@@ -79,15 +79,15 @@ public class CustomerDialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        mRelativeLayout_qq = (RelativeLayout) findViewById(XResourceUtil.getId(mContext, "rlayout_qq"));
-        mRelativeLayout_qq_group = (RelativeLayout) findViewById(XResourceUtil.getId(mContext, "rlayout_qq_group"));
-        mTextView_callphone = (TextView) findViewById(XResourceUtil.getId(mContext, "txt_callPhone"));
-        mTextView_weburl = (TextView) findViewById(XResourceUtil.getId(mContext, "txt_web_url"));
-        mImageView_Back = (ImageView) findViewById(XResourceUtil.getId(mContext, "iv_back"));
-        mTvTitle = (TextView) findViewById(XResourceUtil.getId(mContext, "tv_title"));
-        mButton_contact = (Button) findViewById(XResourceUtil.getId(mContext, "btn_contact"));
-        mTxtCustomerServiceQQ = (TextView) findViewById(XResourceUtil.getId(mContext, "txt_customer_service_qq"));
-        mTxtCustomerServiceQQGroup = (TextView) findViewById(XResourceUtil.getId(mContext, "txt_customer_service_qq_group"));
+        mRelativeLayout_qq = findViewById(XResourceUtil.getId(mContext, "rlayout_qq"));
+        mRelativeLayout_qq_group = findViewById(XResourceUtil.getId(mContext, "rlayout_qq_group"));
+        mTextView_callphone = findViewById(XResourceUtil.getId(mContext, "txt_callPhone"));
+        mTextView_weburl = findViewById(XResourceUtil.getId(mContext, "txt_web_url"));
+        mImageView_Back = findViewById(XResourceUtil.getId(mContext, "iv_back"));
+        mTvTitle = findViewById(XResourceUtil.getId(mContext, "tv_title"));
+        mButton_contact = findViewById(XResourceUtil.getId(mContext, "btn_contact"));
+        mTxtCustomerServiceQQ = findViewById(XResourceUtil.getId(mContext, "txt_customer_service_qq"));
+        mTxtCustomerServiceQQGroup = findViewById(XResourceUtil.getId(mContext, "txt_customer_service_qq_group"));
     }
 
 
@@ -246,7 +246,7 @@ public class CustomerDialog extends BaseDialog {
             public void onClick(View v) {
                 // Fallback URL from the SDK base config. It is used exactly as stored, with no
                 // scheme check.
-                String user_service_url_config = (String) MainSDK.getSdkBaseConfig().get("USER_SERVICE_URL");
+                String user_service_url_config = MainSDK.getSdkBaseConfig().get("USER_SERVICE_URL");
                 String user_service = MasterAPI.getInstance().getConfigInfo().getGm_url();
 
                 String url;

@@ -136,7 +136,7 @@ public class FloatLayout extends FrameLayout {
         this.windowManager = windowManager;
         int layoutId = XResourceUtil.getLayoutId(context, "sp_float_window");
         addView = LayoutInflater.from(context).inflate(layoutId, this);
-        mainBtn = (LinearLayout) addView.findViewById(XResourceUtil.getId(context, "ll_float_main_btn"));
+        mainBtn = addView.findViewById(XResourceUtil.getId(context, "ll_float_main_btn"));
         this.windowManagerParams = params;
         isMove = false;
         // step scales the number of frames in the snap animation. Landscape gets more frames than

@@ -36,10 +36,10 @@ public class ForgetAccountDialog extends BaseDialog {
     protected void findViewById() {
         mTvContactService = findViewById(XResourceUtil.getId(getContext(), "tv_contact_service"));
         mLvHistoryAccount = findViewById(XResourceUtil.getId(getContext(), "lv_history_account"));
-        mLlAccountContent = (LinearLayout) findViewById(XResourceUtil.getId(getContext(), "ll_account_content"));
-        mTvTitle = (TextView) findViewById(XResourceUtil.getId(getContext(), "tv_title"));
+        mLlAccountContent = findViewById(XResourceUtil.getId(getContext(), "ll_account_content"));
+        mTvTitle = findViewById(XResourceUtil.getId(getContext(), "tv_title"));
         mTvHistoryTip=findViewById(XResourceUtil.getId(getContext(),"tv_history_tip"));
-        mIvBack = (ImageView) findViewById(XResourceUtil.getId(getContext(), "iv_back"));
+        mIvBack = findViewById(XResourceUtil.getId(getContext(), "iv_back"));
 
         mTvTitle.setText(mContext.getString(XResourceUtil.getStringId(mContext,"forget_username")));
     }

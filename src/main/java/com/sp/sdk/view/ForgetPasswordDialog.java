@@ -63,18 +63,18 @@ public class ForgetPasswordDialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        mEtUserName = (EditText) findViewById(XResourceUtil.getId(getContext(), "et_account"));
-        mEtAnswer = (EditText) findViewById(XResourceUtil.getId(getContext(), "et_answer"));
-        mEtCode = (EditText) findViewById(XResourceUtil.getId(getContext(), "et_code"));
-        mEtPassWord = (EditText) findViewById(XResourceUtil.getId(getContext(), "et_password"));
-        mEtPsAgain = (EditText) findViewById(XResourceUtil.getId(getContext(), "et_password_again"));
-        mImAnswer = (ImageView) findViewById(XResourceUtil.getId(getContext(), "img_answer"));
-        mTvAnswer = (TextView) findViewById(XResourceUtil.getId(getContext(), "tv_answer"));
-        mTvTitle = (TextView) findViewById(XResourceUtil.getId(getContext(), "tv_title"));
-        mTvContactService = (TextView) findViewById(XResourceUtil.getId(getContext(), "tv_contact_service"));
-        mBtnCode = (TextView) findViewById(XResourceUtil.getId(getContext(), "btn_code"));
-        mBtnForgetPassWord = (Button) findViewById(XResourceUtil.getId(getContext(), "btn_forget_password"));
-        mIvBack = (ImageView) findViewById(XResourceUtil.getId(getContext(), "iv_back"));
+        mEtUserName = findViewById(XResourceUtil.getId(getContext(), "et_account"));
+        mEtAnswer = findViewById(XResourceUtil.getId(getContext(), "et_answer"));
+        mEtCode = findViewById(XResourceUtil.getId(getContext(), "et_code"));
+        mEtPassWord = findViewById(XResourceUtil.getId(getContext(), "et_password"));
+        mEtPsAgain = findViewById(XResourceUtil.getId(getContext(), "et_password_again"));
+        mImAnswer = findViewById(XResourceUtil.getId(getContext(), "img_answer"));
+        mTvAnswer = findViewById(XResourceUtil.getId(getContext(), "tv_answer"));
+        mTvTitle = findViewById(XResourceUtil.getId(getContext(), "tv_title"));
+        mTvContactService = findViewById(XResourceUtil.getId(getContext(), "tv_contact_service"));
+        mBtnCode = findViewById(XResourceUtil.getId(getContext(), "btn_code"));
+        mBtnForgetPassWord = findViewById(XResourceUtil.getId(getContext(), "btn_forget_password"));
+        mIvBack = findViewById(XResourceUtil.getId(getContext(), "iv_back"));
         mTvTitle.setText(mContext.getString(XResourceUtil.getStringId(mContext,"sp_forget_password")));
 
     }

@@ -20,7 +20,7 @@ public class MainLoadingDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(XResourceUtil.getLayoutId(activity, "sp_loading_dialog"));
-        mTvLoadingText = (TextView) findViewById(XResourceUtil.getId(activity, "tv_loading_text"));
+        mTvLoadingText = findViewById(XResourceUtil.getId(activity, "tv_loading_text"));
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         setLoadingText(text);

@@ -45,12 +45,12 @@ public class ModifyPasswordDialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        mIvBack = (ImageView) findViewById(XResourceUtil.getId(getContext(), "iv_back"));
-        mTvTitle = (TextView) findViewById(XResourceUtil.getId(getContext(), "tv_title"));
-        mBtnModifyPassWord = (Button) findViewById(XResourceUtil.getId(getContext(), "btn_modify_password"));
-        mEtPassWord = (EditText) findViewById(XResourceUtil.getId(getContext(), "et_password"));
-        mEtPsAgain = (EditText) findViewById(XResourceUtil.getId(getContext(), "et_password_again"));
-        mEtOldPassword=(EditText)findViewById(XResourceUtil.getId(getContext(),"et_old_password"));
+        mIvBack = findViewById(XResourceUtil.getId(getContext(), "iv_back"));
+        mTvTitle = findViewById(XResourceUtil.getId(getContext(), "tv_title"));
+        mBtnModifyPassWord = findViewById(XResourceUtil.getId(getContext(), "btn_modify_password"));
+        mEtPassWord = findViewById(XResourceUtil.getId(getContext(), "et_password"));
+        mEtPsAgain = findViewById(XResourceUtil.getId(getContext(), "et_password_again"));
+        mEtOldPassword=findViewById(XResourceUtil.getId(getContext(),"et_old_password"));
         mView_oldPassword=findViewById(XResourceUtil.getId(getContext(),"v_old_password"));
     }
 

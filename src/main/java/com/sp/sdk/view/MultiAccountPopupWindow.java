@@ -32,7 +32,7 @@ public class MultiAccountPopupWindow extends PopupWindow {
         mActivity = activity;
         View view = LayoutInflater.from(activity).inflate(
                 XResourceUtil.getLayoutId(activity, "sp_popup_multi_account"), null);
-        ListView listView = (ListView) view.findViewById(XResourceUtil.getId(activity, "lv_multi_account"));
+        ListView listView = view.findViewById(XResourceUtil.getId(activity, "lv_multi_account"));
         mAccounts = CommonUtil.getNotDeleteAccounts();
         mAdapter = new AccountAdapter();
         listView.setAdapter(mAdapter);
@@ -99,8 +99,8 @@ public class MultiAccountPopupWindow extends PopupWindow {
                         XResourceUtil.getLayoutId(mActivity, "sp_item_multi_account"), parent, false);
             }
             final Account account = getItem(position);
-            TextView tvName = (TextView) convertView.findViewById(XResourceUtil.getId(mActivity, "tv_account_name"));
-            TextView tvDelete = (TextView) convertView.findViewById(XResourceUtil.getId(mActivity, "tv_delete_account"));
+            TextView tvName = convertView.findViewById(XResourceUtil.getId(mActivity, "tv_account_name"));
+            TextView tvDelete = convertView.findViewById(XResourceUtil.getId(mActivity, "tv_delete_account"));
             tvName.setText(account.getUserName());
             tvDelete.setOnClickListener(new View.OnClickListener() {
                 @Override

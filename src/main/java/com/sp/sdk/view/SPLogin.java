@@ -314,8 +314,8 @@ public class SPLogin extends BaseDialog {
                 if (curAccount != null) {
                     cur_timestamp = curAccount.getTimesTamp();
                 }
-                String last_login_username = (String) XPreferenceUtil.getPreference(mContext, "LAST_LOGIN_USERNAME", "");
-                long last_login_timestamp = (long) XPreferenceUtil.getPreference(mContext, "LAST_LOGIN_TIMESTAMP", 0L);
+                String last_login_username = XPreferenceUtil.getPreference(mContext, "LAST_LOGIN_USERNAME", "");
+                long last_login_timestamp = XPreferenceUtil.getPreference(mContext, "LAST_LOGIN_TIMESTAMP", 0L);
                 if (!TextUtils.isEmpty(last_login_username) && last_login_timestamp > cur_timestamp) {
                     user = last_login_username;
                     mIsAutoLogin = true;
@@ -418,8 +418,8 @@ public class SPLogin extends BaseDialog {
     @Override
     protected void processLogic() {
         int youkeZt = MasterAPI.getInstance().getConfigInfo().getOauth_login_switch();
-        String wxLastLoginName = (String) XPreferenceUtil.getPreference(mContext, "WX_LAST_LOGIN_USERNAME", "");
-        String qqLastLoginName = (String) XPreferenceUtil.getPreference(mContext, "QQ_LAST_LOGIN_USERNAME", "");
+        String wxLastLoginName = XPreferenceUtil.getPreference(mContext, "WX_LAST_LOGIN_USERNAME", "");
+        String qqLastLoginName = XPreferenceUtil.getPreference(mContext, "QQ_LAST_LOGIN_USERNAME", "");
 
         Log.e(Constant.TAG, "oauth_login_switch : " + youkeZt + "##" + wxLastLoginName + "##" + qqLastLoginName);
         if (youkeZt == 0 && TextUtils.isEmpty(wxLastLoginName) && TextUtils.isEmpty(qqLastLoginName)) {
@@ -430,7 +430,7 @@ public class SPLogin extends BaseDialog {
             mImgBackTencentLogin.setVisibility(View.GONE);
             mView.setVisibility(View.GONE);
         }
-        String other_login_channel = (String) MainSDK.getSdkBaseConfig().get("SDK_QUICK_LOGIN");
+        String other_login_channel = MainSDK.getSdkBaseConfig().get("SDK_QUICK_LOGIN");
 
         if ("NONE".equals(other_login_channel)) {
             mTvOhterLogin.setVisibility(View.GONE);
@@ -508,7 +508,7 @@ public class SPLogin extends BaseDialog {
                         mLlAuto.setVisibility(View.VISIBLE);
                         usernamelogin();
                         obj = (LoginResult) msg.obj;
-                        new BindMobileDialog((Activity) mContext)
+                        new BindMobileDialog(mContext)
                                 .show();
                         break;
                     case error:
@@ -566,41 +566,41 @@ public class SPLogin extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        mEtUserName = (EditText) findViewById(XResourceUtil.getId(mContext, "et_login_username"));
-        mEtPassword = (EditText) findViewById(XResourceUtil.getId(mContext, "et_login_password"));
-        mBtnLogin = (TextView) findViewById(XResourceUtil.getId(mContext, "btn_login_login"));
-        mBtnQuickLogin = (TextView) findViewById(XResourceUtil.getId(mContext, "quick_register"));
-        mTxtForgetPwd = (TextView) findViewById(XResourceUtil.getId(mContext, "txt_login_forget_password"));
-        mTxtRegister = (TextView) findViewById(XResourceUtil.getId(mContext, "txt_register"));
-        mImgLoginMore = (ImageView) findViewById(XResourceUtil.getId(mContext, "img_login_more"));
-        mBackMain = (ImageView) findViewById(XResourceUtil.getId(mContext, "back_main"));
-        mMobileLogin = (TextView) findViewById(XResourceUtil.getId(mContext, "txt_login_phone"));
-        mUserNameLogin = (TextView) findViewById(XResourceUtil.getId(mContext, "txt_user_login"));
-        mCnLogoName = (TextView) findViewById(XResourceUtil.getId(mContext, "cn_logo_name"));
-        mEnLogoName = (TextView) findViewById(XResourceUtil.getId(mContext, "en_logo_name"));
-        mRlayoutUserName = (RelativeLayout) findViewById(XResourceUtil.getId(mContext, "login_rlayout_username"));
-        mRlAutoLogin = (RelativeLayout) findViewById(XResourceUtil.getId(mContext, "rl_auto_login"));
-        mIVCleanText = (ImageView) findViewById(XResourceUtil.getId(mContext, "clean_text"));
-        mPhoneLoginModule = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "phone_login_module"));
-        mUsernameLoginModule = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "username_login_module"));
-        mLlManualLogin = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "ll_manual_login"));
-        mBtSendVerificationCode = (TextView) findViewById(XResourceUtil.getId(mContext, "bt_send_verification_code"));
-        mBtnLoginPhone = (TextView) findViewById(XResourceUtil.getId(mContext, "btn_login_phone"));
-        mEtVerificationCode = (EditText) findViewById(XResourceUtil.getId(mContext, "et_verification_code"));
-        mEtLoginPhone = (EditText) findViewById(XResourceUtil.getId(mContext, "et_login_phone"));
-        mTvOhterLogin = (TextView) findViewById(XResourceUtil.getId(mContext, "tv_ohter_login"));
-        mCbAutoLogin = (CheckBox) findViewById(XResourceUtil.getId(mContext, "cb_auto_login"));
-        mTvChangeAccount = (TextView) findViewById(XResourceUtil.getId(mContext, "tv_change_account"));
-        mTvAutoLoginUsername = (TextView) findViewById(XResourceUtil.getId(mContext, "tv_auto_login_username"));
-        mRlayouQQLogin = (RelativeLayout) findViewById(XResourceUtil.getId(mContext, "rl_qq_login"));
-        mRlayouWXLogin = (RelativeLayout) findViewById(XResourceUtil.getId(mContext, "rl_wx_login"));
-        mTvToUserLogin = (TextView) findViewById(XResourceUtil.getId(mContext, "txt_touser_login"));
-        mTvToLoginPhone = (TextView) findViewById(XResourceUtil.getId(mContext, "txt_tologin_phone"));
-        mLlTencentLoginModule = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "ll_tencent_login_module"));
-        mLlTitle = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "title_relativeLayout"));
-        mLlAuto = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "ll_auto"));
-        mImgBackTencentLogin = (ImageView) findViewById(XResourceUtil.getId(mContext, "img_back_tencent_login"));
-        mView = (View) findViewById(XResourceUtil.getId(mContext, "login_view"));
+        mEtUserName = findViewById(XResourceUtil.getId(mContext, "et_login_username"));
+        mEtPassword = findViewById(XResourceUtil.getId(mContext, "et_login_password"));
+        mBtnLogin = findViewById(XResourceUtil.getId(mContext, "btn_login_login"));
+        mBtnQuickLogin = findViewById(XResourceUtil.getId(mContext, "quick_register"));
+        mTxtForgetPwd = findViewById(XResourceUtil.getId(mContext, "txt_login_forget_password"));
+        mTxtRegister = findViewById(XResourceUtil.getId(mContext, "txt_register"));
+        mImgLoginMore = findViewById(XResourceUtil.getId(mContext, "img_login_more"));
+        mBackMain = findViewById(XResourceUtil.getId(mContext, "back_main"));
+        mMobileLogin = findViewById(XResourceUtil.getId(mContext, "txt_login_phone"));
+        mUserNameLogin = findViewById(XResourceUtil.getId(mContext, "txt_user_login"));
+        mCnLogoName = findViewById(XResourceUtil.getId(mContext, "cn_logo_name"));
+        mEnLogoName = findViewById(XResourceUtil.getId(mContext, "en_logo_name"));
+        mRlayoutUserName = findViewById(XResourceUtil.getId(mContext, "login_rlayout_username"));
+        mRlAutoLogin = findViewById(XResourceUtil.getId(mContext, "rl_auto_login"));
+        mIVCleanText = findViewById(XResourceUtil.getId(mContext, "clean_text"));
+        mPhoneLoginModule = findViewById(XResourceUtil.getId(mContext, "phone_login_module"));
+        mUsernameLoginModule = findViewById(XResourceUtil.getId(mContext, "username_login_module"));
+        mLlManualLogin = findViewById(XResourceUtil.getId(mContext, "ll_manual_login"));
+        mBtSendVerificationCode = findViewById(XResourceUtil.getId(mContext, "bt_send_verification_code"));
+        mBtnLoginPhone = findViewById(XResourceUtil.getId(mContext, "btn_login_phone"));
+        mEtVerificationCode = findViewById(XResourceUtil.getId(mContext, "et_verification_code"));
+        mEtLoginPhone = findViewById(XResourceUtil.getId(mContext, "et_login_phone"));
+        mTvOhterLogin = findViewById(XResourceUtil.getId(mContext, "tv_ohter_login"));
+        mCbAutoLogin = findViewById(XResourceUtil.getId(mContext, "cb_auto_login"));
+        mTvChangeAccount = findViewById(XResourceUtil.getId(mContext, "tv_change_account"));
+        mTvAutoLoginUsername = findViewById(XResourceUtil.getId(mContext, "tv_auto_login_username"));
+        mRlayouQQLogin = findViewById(XResourceUtil.getId(mContext, "rl_qq_login"));
+        mRlayouWXLogin = findViewById(XResourceUtil.getId(mContext, "rl_wx_login"));
+        mTvToUserLogin = findViewById(XResourceUtil.getId(mContext, "txt_touser_login"));
+        mTvToLoginPhone = findViewById(XResourceUtil.getId(mContext, "txt_tologin_phone"));
+        mLlTencentLoginModule = findViewById(XResourceUtil.getId(mContext, "ll_tencent_login_module"));
+        mLlTitle = findViewById(XResourceUtil.getId(mContext, "title_relativeLayout"));
+        mLlAuto = findViewById(XResourceUtil.getId(mContext, "ll_auto"));
+        mImgBackTencentLogin = findViewById(XResourceUtil.getId(mContext, "img_back_tencent_login"));
+        mView = findViewById(XResourceUtil.getId(mContext, "login_view"));
 
         //默认时
         mMobileLogin.setTag(false);
@@ -982,8 +982,8 @@ public class SPLogin extends BaseDialog {
             //切换账号
             int youkeZt = MasterAPI.getInstance().getConfigInfo().getOauth_login_switch();
             Log.e(Constant.TAG, "oauth_login_switch : " + youkeZt);
-            String wxLastLoginName = (String) XPreferenceUtil.getPreference(mContext, "WX_LAST_LOGIN_USERNAME", "");
-            String qqLastLoginName = (String) XPreferenceUtil.getPreference(mContext, "QQ_LAST_LOGIN_USERNAME", "");
+            String wxLastLoginName = XPreferenceUtil.getPreference(mContext, "WX_LAST_LOGIN_USERNAME", "");
+            String qqLastLoginName = XPreferenceUtil.getPreference(mContext, "QQ_LAST_LOGIN_USERNAME", "");
 
             if (youkeZt == 0 && TextUtils.isEmpty(wxLastLoginName) && TextUtils.isEmpty(qqLastLoginName)) {
                 mLlTencentLoginModule.setVisibility(View.GONE);
@@ -1028,7 +1028,7 @@ public class SPLogin extends BaseDialog {
         } else if (view.getId() == XResourceUtil.getId(mContext, "rl_qq_login")) {
             //QQ登录
             int youkeZt = MasterAPI.getInstance().getConfigInfo().getOauth_login_switch();
-            String qqLastLoginName = (String) XPreferenceUtil.getPreference(mContext, "QQ_LAST_LOGIN_USERNAME", "");
+            String qqLastLoginName = XPreferenceUtil.getPreference(mContext, "QQ_LAST_LOGIN_USERNAME", "");
             if (youkeZt == 1) {
                 XPreferenceUtil.savePreference(mContext, "LAST_LOGIN_USERNAME", "");
                 if (CommonUtil.isInstallApk(mContext, "com.sp.helper")) {
@@ -1074,7 +1074,7 @@ public class SPLogin extends BaseDialog {
         } else if (view.getId() == XResourceUtil.getId(mContext, "rl_wx_login")) {
             //微信登录
             int youkeZt = MasterAPI.getInstance().getConfigInfo().getOauth_login_switch();
-            String wxLastLoginName = (String) XPreferenceUtil.getPreference(mContext, "WX_LAST_LOGIN_USERNAME", "");
+            String wxLastLoginName = XPreferenceUtil.getPreference(mContext, "WX_LAST_LOGIN_USERNAME", "");
             if (youkeZt == 1) {
                 XPreferenceUtil.savePreference(mContext, "LAST_LOGIN_USERNAME", "");
                 if (CommonUtil.isInstallApk(mContext, "com.sp.helper")) {

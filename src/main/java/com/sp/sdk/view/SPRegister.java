@@ -48,11 +48,11 @@ public class SPRegister extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        mEtUserName = (EditText) findViewById(XResourceUtil.getId(mActivity, "et_register_username"));
-        mEtPassword = (EditText) findViewById(XResourceUtil.getId(mActivity, "et_register_password"));
-        mEtPasswordAgain = (EditText) findViewById(XResourceUtil.getId(mActivity, "et_register_password_again"));
-        mBtnRegister = (TextView) findViewById(XResourceUtil.getId(mActivity, "btn_register"));
-        mIvBack = (ImageView) findViewById(XResourceUtil.getId(mActivity, "iv_back"));
+        mEtUserName = findViewById(XResourceUtil.getId(mActivity, "et_register_username"));
+        mEtPassword = findViewById(XResourceUtil.getId(mActivity, "et_register_password"));
+        mEtPasswordAgain = findViewById(XResourceUtil.getId(mActivity, "et_register_password_again"));
+        mBtnRegister = findViewById(XResourceUtil.getId(mActivity, "btn_register"));
+        mIvBack = findViewById(XResourceUtil.getId(mActivity, "iv_back"));
     }
 
     @Override
