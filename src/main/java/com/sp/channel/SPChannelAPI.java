@@ -89,9 +89,9 @@ public class SPChannelAPI implements IChannelAPI {
     }
 
     @Override
-    public void pay(String orderId, String money, String roleId, String serverId, final PayCallback payCallback) {
+    public void pay(String price, String extendInfo, String productId, String productName, final PayCallback payCallback) {
         this.mChPayCallback = payCallback;
-        MasterAPI.getInstance().reqPayOrder(orderId, money, roleId, serverId, new PayCallback() {
+        MasterAPI.getInstance().reqPayOrder(price, extendInfo, productId, productName, new PayCallback() {
             @Override
             public void onResult(PayOrder payOrder) {
                 if (mChPayCallback != null) {
@@ -190,10 +190,10 @@ public class SPChannelAPI implements IChannelAPI {
     @Override
     public void getCertificationInfo(CertificationInfoCallback callback) {
         if (callback != null) {
-            int isRealname = 11;
-            int isAdult = 18;
+            int type = 11;
+            int age = 18;
             String message = "已成年";
-            callback.onResult(isRealname, isAdult, message);
+            callback.onResult(type, age, message);
         }
     }
 

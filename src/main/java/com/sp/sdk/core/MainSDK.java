@@ -99,11 +99,10 @@ public class MainSDK {
 
     private static void initBugly(Context context, String appKey) {
 
-        Context ctx = context;
-        String packageName = ctx.getPackageName();
-        String processName = XDevicesUtil.getAppProcessName(ctx);
+        String packageName = context.getPackageName();
+        String processName = XDevicesUtil.getAppProcessName(context);
 
-        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(ctx);
+        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
         strategy.setAppPackageName(packageName);
         strategy.setAppVersion(XDeviceManager.getVersionName(context));
 

@@ -132,7 +132,7 @@ public class MasterAPI {
         mActivity = activity;
         LogUtil.isDebug = isDebug;
         //配置是否为模拟器
-        if (XDevicesUtil.notHasLightSensorManager(activity) || XDevicesUtil.isFeatures() || XDevicesUtil.checkIsNotRealPhone()) {
+        if (XDevicesUtil.notHasLightSensorManager(activity) || XDevicesUtil.hasEmulatorFeatures() || XDevicesUtil.checkIsNotRealPhone()) {
             isVirtualDevices = true;
         }
 
@@ -730,21 +730,20 @@ public class MasterAPI {
      */
 
     public void showScrollText(final Notice.DataBean data) {
-        // days holds the current Unix time in whole seconds. The notice start and end times are
-        // compared in the same unit, and now_time is the seconds left until the end.
-        long days = System.currentTimeMillis() / 1000;
-        final long now_time = data.getEnd_time() - days;
-        if (days >= data.getStart_time() && days < data.getEnd_time()) {
+        // The notice start and end times are Unix times in whole seconds.
+        long nowSeconds = System.currentTimeMillis() / 1000;
+        final long secondsLeft = data.getEnd_time() - nowSeconds;
+        if (nowSeconds >= data.getStart_time() && nowSeconds < data.getEnd_time()) {
             // Type 1 shows a scrolling bar over the game window, and type 2 shows a dialog. Any
             // other type shows nothing.
             switch (data.getType()) {
                 case 1:
 
                     final View view = View.inflate(mActivity, XResourceUtil.getLayoutId(mActivity, "sp_marquee_text_layout"), null);
-                    MarqueeTextView update_text = view.findViewById(XResourceUtil.getId(mActivity, "auto_scroll_text"));
+                    MarqueeTextView marqueeText = view.findViewById(XResourceUtil.getId(mActivity, "auto_scroll_text"));
                     final LinearLayout gotoWebview = view.findViewById(XResourceUtil.getId(mActivity, "goto_webview"));
                     ImageView close_marquee = view.findViewById(XResourceUtil.getId(mActivity, "close_marquee"));
-                    update_text.setMarqueeScrollListener(new MarqueeTextView.MarqueeScrollListener() {
+                    marqueeText.setMarqueeScrollListener(new MarqueeTextView.MarqueeScrollListener() {
                         @Override
                         public void onScrollStatus(boolean status) {
                             // The link is hidden once scrolling stops, after the 5 circles set
@@ -754,11 +753,11 @@ public class MasterAPI {
                             }
                         }
                     });
-                    update_text.setText(data.getNotice());
-                    update_text.setCircleTimes(5);
-                    update_text.setSpeed(80);
-                    update_text.startScrollShow();
-                    update_text.run();
+                    marqueeText.setText(data.getNotice());
+                    marqueeText.setCircleTimes(5);
+                    marqueeText.setSpeed(80);
+                    marqueeText.startScrollShow();
+                    marqueeText.run();
                     gotoWebview.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -786,10 +785,10 @@ public class MasterAPI {
                     lp.gravity = Gravity.TOP | Gravity.CENTER;
                     mManager.addView(view, lp);
                     //公告结束时移除滚动条
-                    new CountDownTimer(now_time * 1000, 1000) {
+                    new CountDownTimer(secondsLeft * 1000, 1000) {
 
                         @Override
-                        public void onTick(long arg0) {
+                        public void onTick(long millisUntilFinished) {
                         }
 
                         @Override
@@ -877,12 +876,12 @@ public class MasterAPI {
                     }
                     // The limits are in seconds: 10800 is 3 h when is_holiday is 1, and 5400 is
                     // 1.5 h otherwise. These match the hours quoted in the dialog text below.
-                    long time = is_holiday == 1 ? 10800L : 5400L;
+                    long limitSeconds = is_holiday == 1 ? 10800L : 5400L;
                     // online_time is the value read before this run's 30 s were added. With a
                     // limit of 5400, a stored 5400 shows the tip and is saved as 5430. isNeedTip
                     // is true only when the stored date matches current_date, so the first run of
                     // a new day starts again from 0, stores 30 and never tips.
-                    if (isNeedTip && online_time >= time && !antiAddiction.isIs_tip()) {
+                    if (isNeedTip && online_time >= limitSeconds && !antiAddiction.isIs_tip()) {
                         // This runs on the Timer thread. The dialog has to be built and shown on
                         // the UI thread.
                         mActivity.runOnUiThread(new Runnable() {
@@ -1048,8 +1047,8 @@ public class MasterAPI {
         mMainModel.verificationLogin(mActivity, cpParams, mGameParams.getReferer(), callback);
     }
 
-    public void validUser(String username, int version) {
-        mMainModel.validUser(mActivity, username, version);
+    public void validUser(String username, int validUserType) {
+        mMainModel.validUser(mActivity, username, validUserType);
     }
 
     /**
@@ -1121,7 +1120,7 @@ public class MasterAPI {
             intent.putExtra("resultCode", resultCode);
             intent.putExtra("data", data);
             mActivity.sendBroadcast(intent);
-        } else if (requestCode == 618 && resultCode == 2) {
+        } else if (requestCode == SPLogin.REQUEST_CODE_WX_QQ && resultCode == 2) {
             String qqInfo = data.getStringExtra("LoginResult");
             LoginUserInfo qquserinfo = new Gson().fromJson(qqInfo, LoginUserInfo.class);
             // Without a login listener the returned login is dropped. Status 0 closes the login
@@ -1156,7 +1155,7 @@ public class MasterAPI {
                 }
             }
 
-        } else if (requestCode == 618 && resultCode == 3) {
+        } else if (requestCode == SPLogin.REQUEST_CODE_WX_QQ && resultCode == 3) {
             String wxInfo = data.getStringExtra("LoginResult");
             LoginUserInfo wxuserinfo = new Gson().fromJson(wxInfo, LoginUserInfo.class);
             if (mLoginListener != null) {

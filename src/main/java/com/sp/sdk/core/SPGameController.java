@@ -88,8 +88,8 @@ public class SPGameController implements IGameController {
     }
 
     @Override
-    public void onBackPressed(Activity callBackHelp) {
-        MainController.getInstance().onBackPressed(callBackHelp);
+    public void onBackPressed(Activity activity) {
+        MainController.getInstance().onBackPressed(activity);
     }
 
     @Override
@@ -138,16 +138,16 @@ public class SPGameController implements IGameController {
     }
 
     /**
-     * Overload that adapts to the shorter callback. infoStatus is dropped, and only the first and
+     * Overload that adapts to the shorter callback. The age is dropped, and only the first and
      * third values are passed on. A null callback is allowed: the request is still made and the
      * result is discarded.
      */
     public void getCertificationInfo(final GetCertificationInfoCallback callback) {
         MainController.getInstance().getCertificationInfo(new CertificationInfoCallback() {
             @Override
-            public void onResult(int i, int infoStatus, String s) {
+            public void onResult(int type, int age, String msg) {
                 if (null != callback) {
-                    callback.onResult(i, s);
+                    callback.onResult(type, msg);
                 }
             }
         });

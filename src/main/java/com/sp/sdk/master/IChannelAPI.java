@@ -25,7 +25,7 @@ public interface IChannelAPI {
 
     void onBackPressed(Activity activity);
 
-    void pay(String orderId, String money, String roleId, String serverId, PayCallback payCallback);
+    void pay(String price, String extendInfo, String productId, String productName, PayCallback payCallback);
 
     void exit(ExitListener exitListener);
 

@@ -29,7 +29,7 @@ public class XDevicesUtil {
     /**
      * 系统构建信息带有模拟器特征
      */
-    public static boolean isFeatures() {
+    public static boolean hasEmulatorFeatures() {
         return Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.toLowerCase(Locale.US).contains("vbox")
                 || Build.FINGERPRINT.toLowerCase(Locale.US).contains("test-keys")
