@@ -7,7 +7,7 @@ public interface DownloadListener {
 
     void start(long totalSize);
 
-    void loading(int progress);
+    void loading(int receivedKb);
 
     void complete(String fileName);
 

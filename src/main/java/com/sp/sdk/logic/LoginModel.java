@@ -700,11 +700,11 @@ public class LoginModel {
             String errorMsg = msg + "[错误码: " + code + "]";
 
             //发广播通知登录页显示错误
-            Intent success_jsIntent = new Intent();
-            success_jsIntent.setAction("com.sp.loginpage");
-            success_jsIntent.putExtra("Native", "error_tip");
-            success_jsIntent.putExtra("msg", errorMsg);
-            sendAppBroadcast(success_jsIntent);
+            Intent errorTipIntent = new Intent();
+            errorTipIntent.setAction("com.sp.loginpage");
+            errorTipIntent.putExtra("Native", "error_tip");
+            errorTipIntent.putExtra("msg", errorMsg);
+            sendAppBroadcast(errorTipIntent);
         }
     }
 
@@ -810,11 +810,11 @@ public class LoginModel {
     // TEA统计---登录页面数据上报
     private void teaLoginUpload(String username) {
         if (MainSDK.getJrttType() == 1 && !TextUtils.isEmpty(username)) {
-            Intent intent2 = new Intent();
-            intent2.setAction("action_js_callback_result");
-            intent2.putExtra("type", "tea_agent");
-            intent2.putExtra("username", username);
-            sendAppBroadcast(intent2);
+            Intent intent = new Intent();
+            intent.setAction("action_js_callback_result");
+            intent.putExtra("type", "tea_agent");
+            intent.putExtra("username", username);
+            sendAppBroadcast(intent);
         }
     }
 
@@ -824,17 +824,17 @@ public class LoginModel {
             /**
              * 追投注册数据上报
              */
-            Intent intent3 = new Intent();
-            intent3.setAction("com.sp.ad");
-            intent3.putExtra("ad_type", "ad_register");
+            Intent adIntent = new Intent();
+            adIntent.setAction("com.sp.ad");
+            adIntent.putExtra("ad_type", "ad_register");
             JSONObject ad_params = new JSONObject();
             try {
                 ad_params.put("username", username);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            intent3.putExtra("ad_params", ad_params.toString());
-            sendAppBroadcast(intent3);
+            adIntent.putExtra("ad_params", ad_params.toString());
+            sendAppBroadcast(adIntent);
 
         }
 
@@ -848,12 +848,12 @@ public class LoginModel {
                 intent.putExtra("is_success", isSuccess);
                 sendAppBroadcast(intent);
             } else {
-                Intent intent2 = new Intent();
-                intent2.setAction("action_js_callback_result");
-                intent2.putExtra("type", "tea_agent_register");
-                intent2.putExtra("regist_type", registType);
-                intent2.putExtra("is_success", isSuccess);
-                sendAppBroadcast(intent2);
+                Intent intent = new Intent();
+                intent.setAction("action_js_callback_result");
+                intent.putExtra("type", "tea_agent_register");
+                intent.putExtra("regist_type", registType);
+                intent.putExtra("is_success", isSuccess);
+                sendAppBroadcast(intent);
             }
         }
     }

@@ -154,7 +154,7 @@ public class MainModel {
     /**
      * 渠道支付
      *
-     * @param mActivity
+     * @param activity
      * @param money    充值金额
      * @param orderId  订单唯一标识
      * @param productId   游戏物品ID
@@ -165,11 +165,11 @@ public class MainModel {
      * @param username    游戏登录用户的用户名
      * @param sid         游戏的区服ID
      */
-    public void channelPay(Activity mActivity, String money, final String orderId, final String productId, final String productName,
+    public void channelPay(Activity activity, String money, final String orderId, final String productId, final String productName,
                            CPParams cpParams, String cpName, JSONObject cpData,
                            String username, String sid, final PayCallback payCallback) {
 
-        ParamsGenerate paramsGenerate = new ParamsGenerate(mActivity);
+        ParamsGenerate paramsGenerate = new ParamsGenerate(activity);
         if (cpParams != null) {
             try {
                 JSONObject jsonObject = cpParams.getCPData();
@@ -195,10 +195,10 @@ public class MainModel {
         String data = paramsGenerate.getHttpParams(Constant.COMBINE_SDK_PAY, 1);
         params.put("data", data);
         String url = paramsGenerate.getPrefixURL(Constant.BASE_URL);
-        OkHttp.getInstance(mActivity).post(url, params, true, new OKHttpCallback() {
+        OkHttp.getInstance(activity).post(url, params, true, new OKHttpCallback() {
             @Override
             public void onSuccess(final String resultStr, Object response) {
-                mActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         PayOrder payOrder = new PayOrder();
@@ -227,7 +227,7 @@ public class MainModel {
                                     msg = "数据解析错误,服务器返回的信息有误";
                                 }
                                 Log.e(Constant.TAG + "_ERROR", msg);
-                                XCommUtil.sendBroadcast(mActivity, "支付请求失败: "+msg);
+                                XCommUtil.sendBroadcast(activity, "支付请求失败: "+msg);
                                 if(payCallback != null){
                                     payCallback.onResult(payOrder);
                                 }
@@ -240,7 +240,7 @@ public class MainModel {
                             if(payCallback != null){
                                 payCallback.onResult(payOrder);
                             }
-                            XCommUtil.sendBroadcast(mActivity, "错误提示,支付信息数据解析异常");
+                            XCommUtil.sendBroadcast(activity, "错误提示,支付信息数据解析异常");
                         }
                         MasterAPI.getInstance().setPayOrder(payOrder);
                     }
@@ -251,14 +251,14 @@ public class MainModel {
             public void onFailure(Exception e) {
                 e.printStackTrace();
                 Log.e(Constant.TAG + "_ERROR", "错误提示,支付信息请求失败" + e.getMessage());
-                Toast.makeText(mActivity, "支付请求失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "支付请求失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 PayOrder payOrder = new PayOrder();
                 payOrder.setStatus(404);
                 payOrder.setMsg("无法连接服务器,检查网络是否连接");
                 if(payCallback != null){
                     payCallback.onResult(payOrder);
                 }
-                XCommUtil.sendBroadcast(mActivity, e.getMessage());
+                XCommUtil.sendBroadcast(activity, e.getMessage());
             }
         });
     }
@@ -365,18 +365,18 @@ public class MainModel {
     /**
      * sdk支付开关
      */
-    public void paySys(Activity mActivity, final MasterAPI.PaySysResult callback) {
-        ParamsGenerate paramsGenerate = new ParamsGenerate(mActivity);
+    public void paySys(Activity activity, final MasterAPI.PaySysResult callback) {
+        ParamsGenerate paramsGenerate = new ParamsGenerate(activity);
         paramsGenerate.put("page", "game");
         paramsGenerate.put("postfix", "sdk_android_pay");
         paramsGenerate.put("name", "sdk_安卓支付");
-        paramsGenerate.put("ver", XDeviceManager.getVersionName(mActivity));
+        paramsGenerate.put("ver", XDeviceManager.getVersionName(activity));
 
         String data = paramsGenerate.getHttpParams(Constant.SDK_PAY_SWITCH, 0);
         OkHttpParams params = new OkHttpParams();
         params.put("data", data);
         String url = paramsGenerate.getPrefixURL(Constant.BASE_URL);
-        OkHttp.getInstance(mActivity).post(url, params, true, new OKHttpCallback() {
+        OkHttp.getInstance(activity).post(url, params, true, new OKHttpCallback() {
             private int status = 0;
 
             @Override
@@ -393,7 +393,7 @@ public class MainModel {
                     Log.e(Constant.TAG + "_ERROR", "错误提示,支付选项解析异常");
                 }
 
-                mActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         callback.onResult(status);
@@ -949,7 +949,7 @@ public class MainModel {
         if (isDownloading) return;
         isDownloading = true;
 
-        final String appNameStr = url.substring(url.lastIndexOf("/") + 1);
+        final String apkFileName = url.substring(url.lastIndexOf("/") + 1);
 
         String fileSavePath = Environment.getExternalStorageDirectory() + "/Download";
         if (Build.VERSION.SDK_INT >= 29)
@@ -959,7 +959,7 @@ public class MainModel {
         if (!fileDirs.exists()) {
             fileDirs.mkdir();
         }
-        final File file = new File(fileSavePath, appNameStr);
+        final File file = new File(fileSavePath, apkFileName);
 
         final DownloadListener listener = new DownloadListener() {
             private long maxProgress;
@@ -973,29 +973,29 @@ public class MainModel {
             }
 
             @Override
-            public void fail(int i, String str) {
+            public void fail(int code, String msg) {
                 Message message = new Message();
                 message.what = downloadFail;
-                message.obj = str;
+                message.obj = msg;
                 mHandler.sendMessage(message);
             }
 
             @Override
-            public void loadfail(String str) {
+            public void loadfail(String msg) {
                 Message message = new Message();
                 message.what = downloadFail;
-                message.obj = str;
+                message.obj = msg;
                 mHandler.sendMessage(message);
             }
 
             @Override
-            public void loading(int message) {
+            public void loading(int receivedKb) {
                 String total = maxProgress / 1024 / 1024 + "m";
-                String progress = message / 1024 + "m";
-                Message message1 = new Message();
-                message1.what = downloading;
-                message1.obj = progress + "/" + total;
-                mHandler.sendMessage(message1);
+                String progress = receivedKb / 1024 + "m";
+                Message message = new Message();
+                message.what = downloading;
+                message.obj = progress + "/" + total;
+                mHandler.sendMessage(message);
             }
 
             @Override
@@ -1024,7 +1024,7 @@ public class MainModel {
                 }
                 long count = response.body().contentLength();
                 if (count == 0) {
-                    listener.complete(appNameStr);
+                    listener.complete(apkFileName);
                     return;
                 }
                 listener.start(count + startsPoint);
@@ -1039,7 +1039,7 @@ public class MainModel {
                         if (len != -1) {
                             rwd.write(buffer, 0, len);
                         } else {
-                            listener.complete(appNameStr);
+                            listener.complete(apkFileName);
                             try {
                                 if (inputStream != null) {
                                     inputStream.close();
@@ -1057,9 +1057,9 @@ public class MainModel {
                             }
                         }
                     }
-                } catch (Exception e4) {
-                    e4.printStackTrace();
-                    listener.loadfail(e4.getMessage());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    listener.loadfail(e.getMessage());
                     try {
                         if (inputStream != null) {
                             inputStream.close();
@@ -1070,8 +1070,8 @@ public class MainModel {
                         if (rwd != null) {
                             rwd.close();
                         }
-                    } catch (Exception e5) {
-                        e5.printStackTrace();
+                    } catch (Exception closeException) {
+                        closeException.printStackTrace();
                     }
                 } catch (Throwable th) {
                     try {
@@ -1084,8 +1084,8 @@ public class MainModel {
                         if (rwd != null) {
                             rwd.close();
                         }
-                    } catch (Exception e8) {
-                        e8.printStackTrace();
+                    } catch (Exception closeException) {
+                        closeException.printStackTrace();
                     }
                     throw th;
                 }
