@@ -88,9 +88,9 @@ public class FloatLayout extends FrameLayout {
         try {
             Class<?> clazz = Class.forName("com.android.internal.R$dimen");
             Object object = clazz.newInstance();
-            int height = Integer.parseInt(clazz.getField("status_bar_height")
+            int resId = Integer.parseInt(clazz.getField("status_bar_height")
                     .get(object).toString());
-            statusHeight = context.getResources().getDimensionPixelSize(height);
+            statusHeight = context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,7 +103,7 @@ public class FloatLayout extends FrameLayout {
         if (isUp) {
             canClick = false;
             distance = xStart - x;
-            j = 0;
+            frame = 0;
             windowManagerParams.y = (int) (y - mTouchY);
             handler.postDelayed(new Runnable() {
 
@@ -123,7 +123,7 @@ public class FloatLayout extends FrameLayout {
 
     private float x;
     private float y;
-    private View image;
+    private View floatView;
 
     private float mTouchX;//刚开始触摸时的x
     private float mTouchY;//刚开始触摸时的y
@@ -132,11 +132,11 @@ public class FloatLayout extends FrameLayout {
                        WindowManager windowManager) {
         super(context);
         this.context = context;
-        image = this;
+        floatView = this;
         this.windowManager = windowManager;
         int layoutId = XResourceUtil.getLayoutId(context, "sp_float_window");
-        addView = LayoutInflater.from(context).inflate(layoutId, this);
-        mainBtn = addView.findViewById(XResourceUtil.getId(context, "ll_float_main_btn"));
+        contentView = LayoutInflater.from(context).inflate(layoutId, this);
+        mainBtn = contentView.findViewById(XResourceUtil.getId(context, "ll_float_main_btn"));
         this.windowManagerParams = params;
         isMove = false;
         // step scales the number of frames in the snap animation. Landscape gets more frames than
@@ -201,11 +201,11 @@ public class FloatLayout extends FrameLayout {
     }
 
     private LinearLayout mainBtn;
-    private View addView;
+    private View contentView;
 
     private float distance;
-    private int j;
-    private int count;
+    private int frame;
+    private int frameCount;
     private boolean isUp;
     private boolean isCancel;//定时是否取消
 
@@ -242,16 +242,16 @@ public class FloatLayout extends FrameLayout {
                         updateViewPosition();
                     } else {
                         mTextView = new TextView(context);
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        mTextView.setLayoutParams(params);
+                        FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        mTextView.setLayoutParams(textParams);
                         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                         mTextView.setTextColor(Color.WHITE);
                         mTextView.setText("拖到此处隐藏");
                         mHideFloatLayout = new LinearLayout(context);
-                        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        params2.gravity = Gravity.CENTER | Gravity.BOTTOM;
-                        params2.bottomMargin = CommonUtil.getDip(context, 10);
-                        mHideFloatLayout.setLayoutParams(params2);
+                        FrameLayout.LayoutParams hideParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        hideParams.gravity = Gravity.CENTER | Gravity.BOTTOM;
+                        hideParams.bottomMargin = CommonUtil.getDip(context, 10);
+                        mHideFloatLayout.setLayoutParams(hideParams);
                         mHideFloatLayout.setOrientation(LinearLayout.VERTICAL);
                         mHideFloatLayout.setGravity(Gravity.CENTER);
 
@@ -259,10 +259,10 @@ public class FloatLayout extends FrameLayout {
                         mHideFloatLayout.addView(mTextView);
 
                         mRootLayout = new FrameLayout(context);
-                        int assetID = Color.parseColor("#A0000000");
+                        int shadowColor = Color.parseColor("#A0000000");
                         GradientDrawable drawable = new GradientDrawable(
                                 GradientDrawable.Orientation.BOTTOM_TOP,
-                                new int[]{assetID, Color.TRANSPARENT});
+                                new int[]{shadowColor, Color.TRANSPARENT});
                         mRootLayout.setBackgroundDrawable(drawable);
                         mRootLayout.addView(mHideFloatLayout);
                         // The popup is created only on the first qualifying move and dismissed on
@@ -274,14 +274,13 @@ public class FloatLayout extends FrameLayout {
                             popupWindow.setTouchable(true);
                             popupWindow.showAtLocation(mRootLayout, Gravity.CENTER, 0, 0);// 设置layout在PopupWindow中显示的位置
                         }
-                        WindowManager windowManager = context.getWindowManager();
-                        Display display = windowManager.getDefaultDisplay();
-                        int screenWidth = display.getWidth();
-                        int screenHeight = display.getHeight();
+                        Display display = context.getWindowManager().getDefaultDisplay();
+                        int displayWidth = display.getWidth();
+                        int displayHeight = display.getHeight();
                         // Hide zone is within 100 px of the bottom and horizontally between
                         // width/2.8 and width/1.6. On a 1080 px wide screen that is x from about
                         // 386 to 675.
-                        if (y >= screenHeight - 100 && x >= screenWidth / 2.8 && x <= screenWidth / 1.6) {
+                        if (y >= displayHeight - 100 && x >= displayWidth / 2.8 && x <= displayWidth / 1.6) {
                             isDismissFloat = true;
                         } else {
                             isDismissFloat = false;
@@ -332,12 +331,12 @@ public class FloatLayout extends FrameLayout {
 
                 }
                 // Raw x is compared with half the screen width to pick the nearer edge.
-                final float t = screenWidth / 2;
+                final float halfScreenWidth = screenWidth / 2;
                 if (isMove) {
                     isUp = true;
                     mX = mTouchX;
                     isMove = false;
-                    if (x <= t) {
+                    if (x <= halfScreenWidth) {
                         // The left edge animates from the window's current x to 0.
                         xStart = x - mTouchX;
                         x = 0;
@@ -346,7 +345,7 @@ public class FloatLayout extends FrameLayout {
                         // The right edge animates from the window's current x to the width less
                         // the view width.
                         xStart = x - mTouchX;
-                        x = screenWidth - image.getWidth();
+                        x = screenWidth - floatView.getWidth();
                         isRight = true;
                     }
                     // Persists the target position and side for the next FloatLayout.
@@ -422,20 +421,20 @@ public class FloatLayout extends FrameLayout {
                     }
                     break;
                 case MOVE_SLOWLY:
-                    // Runs one call after the final frame, before count is recomputed. Then j
-                    // exceeds count, so clicks re-enable and the hide timer restarts.
-                    if (j == count + 1) {
+                    // Runs one call after the final frame, before frameCount is recomputed. Then frame
+                    // exceeds frameCount, so clicks re-enable and the hide timer restarts.
+                    if (frame == frameCount + 1) {
                         canClick = true;
                     }
-                    // Frame count grows with distance. With step 12, distance 540 and width 1080
+                    // The frame count grows with distance. With step 12, distance 540 and width 1080
                     // this gives 12 frames, about 192 ms.
-                    count = (int) (2 * step * Math.abs(distance) / screenWidth);
-                    if (j <= count) {
+                    frameCount = (int) (2 * step * Math.abs(distance) / screenWidth);
+                    if (frame <= frameCount) {
                         // Linear interpolation from xStart, reaching xStart - distance, the edge
-                        // target, at j == count.
-                        windowManagerParams.x = (int) (xStart - (j * distance / count));
-                        windowManager.updateViewLayout(image, windowManagerParams);//刷新显示
-                        j++;
+                        // target, at frame == frameCount.
+                        windowManagerParams.x = (int) (xStart - (frame * distance / frameCount));
+                        windowManager.updateViewLayout(floatView, windowManagerParams);//刷新显示
+                        frame++;
                         handler.postDelayed(new Runnable() {
 
                             @Override
@@ -458,8 +457,8 @@ public class FloatLayout extends FrameLayout {
 
     };
 
-    public void setNoDuplicateClickListener(NoDuplicateClickListener l) {
-        this.mClickListener = l;
+    public void setNoDuplicateClickListener(NoDuplicateClickListener listener) {
+        this.mClickListener = listener;
     }
 
     public void setLeftRightResource() {

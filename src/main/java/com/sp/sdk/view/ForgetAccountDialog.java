@@ -61,17 +61,17 @@ public class ForgetAccountDialog extends BaseDialog {
 
     @Override
     protected void processLogic() {
-        int gv = Integer.parseInt(MasterAPI.getInstance().getGameParams().getGameId());
-        List<Account> accountList=CommonUtil.getDeletedAccount(gv);
+        int gameId = Integer.parseInt(MasterAPI.getInstance().getGameParams().getGameId());
+        List<Account> accountList=CommonUtil.getDeletedAccount(gameId);
         if (accountList!=null&&accountList.size()>0){
              mHistoryAccountAdapter=new HistoryAccountAdapter(mContext,accountList);
              mHistoryAccountAdapter.setOnClickAccountListener(new HistoryAccountAdapter.OnClickCopyAccountListener() {
                  @Override
                  public void onClickCopyAccount(String username, int pos) {
                      ToastUtils.toastShort(mContext,"账号已复制在剪切板中");
-                     ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                     ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 
-                     cmb.setText(username);
+                     clipboard.setText(username);
                  }
              });
              mLvHistoryAccount.setAdapter(mHistoryAccountAdapter);

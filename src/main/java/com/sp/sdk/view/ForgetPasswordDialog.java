@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class ForgetPasswordDialog extends BaseDialog {
     private static final int SUCCESS = 1;
-    private static final int FALL = 2;
+    private static final int FAIL = 2;
     private EditText mEtAnswer;
     private ImageView mImAnswer;
     private TextView mTvAnswer;
@@ -108,12 +108,12 @@ public class ForgetPasswordDialog extends BaseDialog {
                 }
                 model.getCode2(jsonObject, new DefNativeCallback<Response>() {
                     @Override
-                    public void onResult(String method, Response r) {
-                        if (r.getStatus()==0){
+                    public void onResult(String method, Response response) {
+                        if (response.getStatus()==0){
                             getCode();
                         }else{
                             getImage();
-                            ToastUtils.toastLong(mContext,r.getMsg());
+                            ToastUtils.toastLong(mContext,response.getMsg());
                         }
                     }
                 });
@@ -122,20 +122,20 @@ public class ForgetPasswordDialog extends BaseDialog {
             }
 
         } else if (view.getId() == XResourceUtil.getId(getContext(), "btn_forget_password")) {
-            String captcha=mEtCode.getText().toString();
+            String smsCode=mEtCode.getText().toString();
             String password=mEtPassWord.getText().toString();
-            String password2=mEtPsAgain.getText().toString();
+            String passwordAgain=mEtPsAgain.getText().toString();
             username=mEtUserName.getText().toString();
             if (TextUtils.isEmpty(username)){
                 ToastUtils.toastShort(mContext,"请输入您的账号");
                 return;
-            }if (TextUtils.isEmpty(captcha)){
+            }if (TextUtils.isEmpty(smsCode)){
                 ToastUtils.toastShort(mContext,"您还没输入验证码");
                 return;
             }if (TextUtils.isEmpty(password)){
                 ToastUtils.toastShort(mContext,mContext.getString(XResourceUtil.getStringId(mContext,"sp_new_password")));
                 return;
-            }if (!password.equals(password2)){
+            }if (!password.equals(passwordAgain)){
                 ToastUtils.toastLong(mContext,"两次密码不一致");
                 return;
             }else {
@@ -143,7 +143,7 @@ public class ForgetPasswordDialog extends BaseDialog {
                 try {
                     jsonObject.put("username",username);
                     jsonObject.put("step","2");
-                    jsonObject.put("code",captcha);
+                    jsonObject.put("code",smsCode);
                     jsonObject.put("password",password);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -193,13 +193,13 @@ public class ForgetPasswordDialog extends BaseDialog {
                 super.handleMessage(msg);
                 switch (msg.what){
                     case SUCCESS:
-                        byte[] bis = (byte[]) msg.obj;
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+                        byte[] imageBytes = (byte[]) msg.obj;
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                         mImAnswer.setImageBitmap(bitmap);
                         mImAnswer.setVisibility(View.VISIBLE);
                         mTvAnswer.setVisibility(View.GONE);
                         break;
-                    case FALL:
+                    case FAIL:
                         mTvAnswer.setVisibility(View.VISIBLE);
                         mImAnswer.setVisibility(View.GONE);
                         break;
@@ -226,7 +226,7 @@ public class ForgetPasswordDialog extends BaseDialog {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message msg = mHandler.obtainMessage();
-                msg.what = FALL;
+                msg.what = FAIL;
                 mHandler.sendMessage(msg);
                 e.printStackTrace();
             }
@@ -235,17 +235,17 @@ public class ForgetPasswordDialog extends BaseDialog {
             public void onResponse(Call call, com.sp.sdk.http.Response response) {
                 if (response.isSuccessful()) {
                     try {
-                        byte[] bis = response.body().bytes();
+                        byte[] imageBytes = response.body().bytes();
                         Message msg = mHandler.obtainMessage();
-                        msg.obj = bis;
+                        msg.obj = imageBytes;
                         msg.what = SUCCESS;
                         mHandler.sendMessage(msg);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        mHandler.sendEmptyMessage(FALL);
+                        mHandler.sendEmptyMessage(FAIL);
                     }
                 } else {
-                    mHandler.sendEmptyMessage(FALL);
+                    mHandler.sendEmptyMessage(FAIL);
                 }
             }
 
@@ -270,13 +270,13 @@ public class ForgetPasswordDialog extends BaseDialog {
         }
         model.getCode2(jsonObject, new DefNativeCallback<Response>() {
             @Override
-            public void onResult(String method, Response r) {
-                if (r.getStatus()==0){
+            public void onResult(String method, Response response) {
+                if (response.getStatus()==0){
                     ToastUtils.toastShort(mContext,"验证码发送成功，请注意查收");
-                    CountDownTimer countDownTimer=new CountDownTimer(60000,1000) {
+                    new CountDownTimer(60000,1000) {
                         @Override
-                        public void onTick(long l) {
-                            mBtnCode.setText(l/1000+"s");
+                        public void onTick(long millisUntilFinished) {
+                            mBtnCode.setText(millisUntilFinished/1000+"s");
                         }
 
                         @Override
@@ -290,7 +290,7 @@ public class ForgetPasswordDialog extends BaseDialog {
                 }else{
                     getImage();
                     mBtnCode.setEnabled(true);
-                    ToastUtils.toastLong(mContext,r.getMsg());
+                    ToastUtils.toastLong(mContext,response.getMsg());
                 }
             }
         });

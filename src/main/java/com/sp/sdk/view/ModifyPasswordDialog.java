@@ -111,14 +111,14 @@ public class ModifyPasswordDialog extends BaseDialog {
     @Override
     protected void processLogic() {
         mTvTitle.setText(mContext.getString(XResourceUtil.getStringId(mContext,"txt_modifypwd")));
-        String longImei=XDeviceManager.getInstance().getImei(mContext);
+        String imei=XDeviceManager.getInstance().getImei(mContext);
         Account account=  CommonUtil.getLoginAccount(MasterAPI.getInstance().getUsername());
         String password=account==null ? "" : account.getPassword();
         // A device account whose saved password is still the second half of the IMEI needs no old password
-        String imei= TextUtils.isEmpty(longImei) ? "" : longImei.substring(longImei.length()/2);
-        if (!TextUtils.isEmpty(longImei)&&!TextUtils.isEmpty(password)&&MasterAPI.getInstance().getUsername().equals(longImei)&&imei.equals(password)){
+        String imeiHalf= TextUtils.isEmpty(imei) ? "" : imei.substring(imei.length()/2);
+        if (!TextUtils.isEmpty(imei)&&!TextUtils.isEmpty(password)&&MasterAPI.getInstance().getUsername().equals(imei)&&imeiHalf.equals(password)){
             mEtOldPassword.setVisibility(View.GONE);
-            mEtOldPassword.setText(imei);
+            mEtOldPassword.setText(imeiHalf);
             mView_oldPassword.setVisibility(View.GONE);
         }
     }

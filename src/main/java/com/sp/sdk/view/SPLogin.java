@@ -74,8 +74,8 @@ public class SPLogin extends BaseDialog {
     private EditText mEtUserName;
     private EditText mEtPassword;
     private TextView mBtnLogin;
-    //快速登录按钮
-    private TextView mBtnQuickLogin;
+    //快速注册按钮
+    private TextView mBtnQuickRegister;
     private TextView mTxtForgetPwd;
     private TextView mTxtRegister;
 
@@ -142,7 +142,7 @@ public class SPLogin extends BaseDialog {
     private final int quick_login_error = -1;
     private final int password_error = -5;
     private int mVerifyStatus = 0;
-    private static final int ID_VERIFY = 101, BING_CALLPHONE = 102, ID_LOGIN_VERIFY = 103;
+    private static final int ID_VERIFY = 101, BIND_CELLPHONE = 102, ID_LOGIN_VERIFY = 103;
 
     /**
      * 登录失败信反馈
@@ -236,7 +236,7 @@ public class SPLogin extends BaseDialog {
     @Override
     protected void setListener() {
         mBtnLogin.setOnClickListener(this);
-        mBtnQuickLogin.setOnClickListener(this);
+        mBtnQuickRegister.setOnClickListener(this);
         mTxtRegister.setOnClickListener(this);
         mImgLoginMore.setOnClickListener(this);
         mBackMain.setOnClickListener(this);
@@ -386,13 +386,13 @@ public class SPLogin extends BaseDialog {
      */
     private void quickRegister() {
         //发送请求找后台
-        JSONObject QuickRegisterparams = new JSONObject();
+        JSONObject quickRegisterParams = new JSONObject();
         try {
-            QuickRegisterparams.put("method_name", "Native");
+            quickRegisterParams.put("method_name", "Native");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mLoginModel.quickRegister(QuickRegisterparams, new ParamsGenerate(mContext));
+        mLoginModel.quickRegister(quickRegisterParams, new ParamsGenerate(mContext));
     }
 
     private void registerBindPhoneReceiver() {
@@ -417,12 +417,12 @@ public class SPLogin extends BaseDialog {
 
     @Override
     protected void processLogic() {
-        int youkeZt = MasterAPI.getInstance().getConfigInfo().getOauth_login_switch();
+        int oauthLoginSwitch = MasterAPI.getInstance().getConfigInfo().getOauth_login_switch();
         String wxLastLoginName = XPreferenceUtil.getPreference(mContext, "WX_LAST_LOGIN_USERNAME", "");
         String qqLastLoginName = XPreferenceUtil.getPreference(mContext, "QQ_LAST_LOGIN_USERNAME", "");
 
-        Log.e(Constant.TAG, "oauth_login_switch : " + youkeZt + "##" + wxLastLoginName + "##" + qqLastLoginName);
-        if (youkeZt == 0 && TextUtils.isEmpty(wxLastLoginName) && TextUtils.isEmpty(qqLastLoginName)) {
+        Log.e(Constant.TAG, "oauth_login_switch : " + oauthLoginSwitch + "##" + wxLastLoginName + "##" + qqLastLoginName);
+        if (oauthLoginSwitch == 0 && TextUtils.isEmpty(wxLastLoginName) && TextUtils.isEmpty(qqLastLoginName)) {
             mLlTencentLoginModule.setVisibility(View.GONE);
             mLlTitle.setVisibility(View.VISIBLE);
             mLlAuto.setVisibility(View.VISIBLE);
@@ -471,7 +471,7 @@ public class SPLogin extends BaseDialog {
         }
 
         mHandler = new Handler() {
-            LoginResult obj;
+            LoginResult loginResult;
 
             @Override
             public void handleMessage(Message msg) {
@@ -495,11 +495,11 @@ public class SPLogin extends BaseDialog {
                         mLlTitle.setVisibility(View.VISIBLE);
                         mLlAuto.setVisibility(View.VISIBLE);
                         usernamelogin();
-                        obj = (LoginResult) msg.obj;
+                        loginResult = (LoginResult) msg.obj;
                         new AccSecurityDialog(mContext)
                                 .show();
                         break;
-                    case BING_CALLPHONE:
+                    case BIND_CELLPHONE:
                         CommonUtil.showMessage(mContext, "为了您的账号安全,需要绑定手机才能进入游戏!");
                         mRlAutoLogin.setVisibility(View.GONE);
                         mLlManualLogin.setVisibility(View.VISIBLE);
@@ -507,7 +507,7 @@ public class SPLogin extends BaseDialog {
                         mLlTitle.setVisibility(View.VISIBLE);
                         mLlAuto.setVisibility(View.VISIBLE);
                         usernamelogin();
-                        obj = (LoginResult) msg.obj;
+                        loginResult = (LoginResult) msg.obj;
                         new BindMobileDialog(mContext)
                                 .show();
                         break;
@@ -527,8 +527,8 @@ public class SPLogin extends BaseDialog {
                         mLlTitle.setVisibility(View.VISIBLE);
                         mLlAuto.setVisibility(View.VISIBLE);
                         usernamelogin();
-                        obj = (LoginResult) msg.obj;
-                        verifyRealAuth(mContext, obj);
+                        loginResult = (LoginResult) msg.obj;
+                        verifyRealAuth(mContext, loginResult);
                         break;
                     case quick_login_error:
                         mEtPassword.setText("");
@@ -538,9 +538,9 @@ public class SPLogin extends BaseDialog {
                         mLlTitle.setVisibility(View.VISIBLE);
                         mLlAuto.setVisibility(View.VISIBLE);
                         usernamelogin();
-                        String msgs = (String) msg.obj;
-                        if (msgs.contains("用户名有误") || msgs.contains("密码错误")) {
-                            CommonUtil.showMessage(mContext, msgs);
+                        String errorMsg = (String) msg.obj;
+                        if (errorMsg.contains("用户名有误") || errorMsg.contains("密码错误")) {
+                            CommonUtil.showMessage(mContext, errorMsg);
                         } else {
                             CommonUtil.showMessage(mContext, "账号信息已过期,请重新输入密码进行登陆");
                         }
@@ -569,7 +569,7 @@ public class SPLogin extends BaseDialog {
         mEtUserName = findViewById(XResourceUtil.getId(mContext, "et_login_username"));
         mEtPassword = findViewById(XResourceUtil.getId(mContext, "et_login_password"));
         mBtnLogin = findViewById(XResourceUtil.getId(mContext, "btn_login_login"));
-        mBtnQuickLogin = findViewById(XResourceUtil.getId(mContext, "quick_register"));
+        mBtnQuickRegister = findViewById(XResourceUtil.getId(mContext, "quick_register"));
         mTxtForgetPwd = findViewById(XResourceUtil.getId(mContext, "txt_login_forget_password"));
         mTxtRegister = findViewById(XResourceUtil.getId(mContext, "txt_register"));
         mImgLoginMore = findViewById(XResourceUtil.getId(mContext, "img_login_more"));
@@ -632,16 +632,16 @@ public class SPLogin extends BaseDialog {
         }
         String date = MasterAPI.getInstance().getCurrentDate();
         int isHoliday = MasterAPI.getInstance().getIsHoliday();
-        int ZdRzStatus = MasterAPI.getInstance().getConfigInfo().getAdult_verify_skip();
+        int adultVerifySkip = MasterAPI.getInstance().getConfigInfo().getAdult_verify_skip();
         if (TextUtils.isEmpty(date)) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
             Date curDate = new Date(System.currentTimeMillis());//获取当前时间
             date = formatter.format(curDate);
         }
         if (antiAddiction != null) {
-            boolean flag = false;
+            boolean sameDay = false;
             if (!TextUtils.isEmpty(antiAddiction.getOnline_date()) && date.equals(antiAddiction.getOnline_date())) {
-                flag = true;
+                sameDay = true;
 
             } else {
                 antiAddiction.setOnline_date(date);
@@ -655,7 +655,7 @@ public class SPLogin extends BaseDialog {
             } else {
                 limitTime = 90 * 60;
             }
-            if (flag && time >= limitTime && ZdRzStatus == 1) {
+            if (sameDay && time >= limitTime && adultVerifySkip == 1) {
                 Message msg = new Message();
                 msg.what = error;
                 msg.obj = "今日游戏时长已耗尽，明天将会恢复，请好好休息。剩余时间：0分钟";
@@ -664,11 +664,11 @@ public class SPLogin extends BaseDialog {
                 return;
             }
         } else {
-            AntiAddiction antiAddiction1 = new AntiAddiction();
-            antiAddiction1.setUsername(userName);
-            antiAddiction1.setOnline_date(date);
-            antiAddiction1.setOnline_time(0L);
-            CommonUtil.saveAntiAddiction(antiAddiction1);
+            AntiAddiction newAntiAddiction = new AntiAddiction();
+            newAntiAddiction.setUsername(userName);
+            newAntiAddiction.setOnline_date(date);
+            newAntiAddiction.setOnline_time(0L);
+            CommonUtil.saveAntiAddiction(newAntiAddiction);
         }
 
         //1.渲染参数生成器
@@ -715,7 +715,7 @@ public class SPLogin extends BaseDialog {
                     //是否短信验证
                     if ("1".equals(MasterAPI.getInstance().getConfigInfo().getBind_cellphone()) && TextUtils.isEmpty(phone)) {
                         //开启短信验证,并且帐号没有手机号
-                        msg.what = BING_CALLPHONE;
+                        msg.what = BIND_CELLPHONE;
                         msg.obj = loginResult;
                         mHandler.sendMessage(msg);
 
@@ -725,8 +725,8 @@ public class SPLogin extends BaseDialog {
                         msg.obj = loginResult;
                         mHandler.sendMessage(msg);
                     } else {
-                        int zdRz = MasterAPI.getInstance().getConfigInfo().getAdult_verify_skip();
-                        if (1 == MasterAPI.getInstance().getConfigInfo().getLogin_time_limit() && zdRz != -1 && TextUtils.isEmpty(certification)) {
+                        int adultVerifySkip = MasterAPI.getInstance().getConfigInfo().getAdult_verify_skip();
+                        if (1 == MasterAPI.getInstance().getConfigInfo().getLogin_time_limit() && adultVerifySkip != -1 && TextUtils.isEmpty(certification)) {
                             //弹窗实名认证
                             msg.what = ID_LOGIN_VERIFY;
                             msg.obj = loginResult;
@@ -735,7 +735,7 @@ public class SPLogin extends BaseDialog {
                             loginComplete(loginResult);
                         }
                     }
-                } else if (data.getStatus() == -1 || data.getStatus() == -5) {
+                } else if (data.getStatus() == quick_login_error || data.getStatus() == password_error) {
                     Account account1 = CommonUtil.getLoginAccount(userName);
                     if (account1 != null) {
                         account1.setPassword("");
@@ -907,8 +907,8 @@ public class SPLogin extends BaseDialog {
             if (MasterAPI.getInstance().getNativeStatus() == 0) {
                 XCommUtil.startWebViewActivity(mContext, "", Constant.GET_PASSWORD_PAGE, "spsdk", false, SPWebviewActivity.class);
             } else {
-                CanNotLoginPopupWindow windowUtil = new CanNotLoginPopupWindow(mContext, -2);
-                windowUtil.showUpOnCenter(mTxtForgetPwd);
+                CanNotLoginPopupWindow canNotLoginWindow = new CanNotLoginPopupWindow(mContext, -2);
+                canNotLoginWindow.showUpOnCenter(mTxtForgetPwd);
             }
 
         } else if (view.getId() == XResourceUtil.getId(mContext, "txt_login_phone")) {
@@ -980,12 +980,12 @@ public class SPLogin extends BaseDialog {
             this.dismiss();
         } else if (view.getId() == XResourceUtil.getId(mContext, "tv_change_account")) {
             //切换账号
-            int youkeZt = MasterAPI.getInstance().getConfigInfo().getOauth_login_switch();
-            Log.e(Constant.TAG, "oauth_login_switch : " + youkeZt);
+            int oauthLoginSwitch = MasterAPI.getInstance().getConfigInfo().getOauth_login_switch();
+            Log.e(Constant.TAG, "oauth_login_switch : " + oauthLoginSwitch);
             String wxLastLoginName = XPreferenceUtil.getPreference(mContext, "WX_LAST_LOGIN_USERNAME", "");
             String qqLastLoginName = XPreferenceUtil.getPreference(mContext, "QQ_LAST_LOGIN_USERNAME", "");
 
-            if (youkeZt == 0 && TextUtils.isEmpty(wxLastLoginName) && TextUtils.isEmpty(qqLastLoginName)) {
+            if (oauthLoginSwitch == 0 && TextUtils.isEmpty(wxLastLoginName) && TextUtils.isEmpty(qqLastLoginName)) {
                 mLlTencentLoginModule.setVisibility(View.GONE);
                 mLlTitle.setVisibility(View.VISIBLE);
                 mLlAuto.setVisibility(View.VISIBLE);
@@ -1027,9 +1027,9 @@ public class SPLogin extends BaseDialog {
 
         } else if (view.getId() == XResourceUtil.getId(mContext, "rl_qq_login")) {
             //QQ登录
-            int youkeZt = MasterAPI.getInstance().getConfigInfo().getOauth_login_switch();
+            int oauthLoginSwitch = MasterAPI.getInstance().getConfigInfo().getOauth_login_switch();
             String qqLastLoginName = XPreferenceUtil.getPreference(mContext, "QQ_LAST_LOGIN_USERNAME", "");
-            if (youkeZt == 1) {
+            if (oauthLoginSwitch == 1) {
                 XPreferenceUtil.savePreference(mContext, "LAST_LOGIN_USERNAME", "");
                 if (CommonUtil.isInstallApk(mContext, "com.sp.helper")) {
                     JSONObject param = new JSONObject();
@@ -1043,17 +1043,17 @@ public class SPLogin extends BaseDialog {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    Intent it = new Intent(Intent.ACTION_MAIN);
-                    ComponentName cn = new ComponentName("com.sp.helper",
+                    Intent intent = new Intent(Intent.ACTION_MAIN);
+                    ComponentName componentName = new ComponentName("com.sp.helper",
                             "com.sp.helper.activity.LoginActivity");
-                    it.addCategory(Intent.CATEGORY_LAUNCHER);
-                    it.setComponent(cn);
-                    it.putExtra("type", 1);
-                    it.putExtra("msg", param.toString());
-                    mContext.startActivityForResult(it, REQUEST_CODE_WX_QQ);
+                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    intent.setComponent(componentName);
+                    intent.putExtra("type", 1);
+                    intent.putExtra("msg", param.toString());
+                    mContext.startActivityForResult(intent, REQUEST_CODE_WX_QQ);
                 } else {
-                    Uri uri1 = CommonUtil.copyAssetsFile(mContext, "sphelper.apk", Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download");
-                    CommonUtil.installApk(mContext, uri1);
+                    Uri apkUri = CommonUtil.copyAssetsFile(mContext, "sphelper.apk", Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download");
+                    CommonUtil.installApk(mContext, apkUri);
                 }
             } else {
                 if (!TextUtils.isEmpty(qqLastLoginName)) {
@@ -1073,9 +1073,9 @@ public class SPLogin extends BaseDialog {
             }
         } else if (view.getId() == XResourceUtil.getId(mContext, "rl_wx_login")) {
             //微信登录
-            int youkeZt = MasterAPI.getInstance().getConfigInfo().getOauth_login_switch();
+            int oauthLoginSwitch = MasterAPI.getInstance().getConfigInfo().getOauth_login_switch();
             String wxLastLoginName = XPreferenceUtil.getPreference(mContext, "WX_LAST_LOGIN_USERNAME", "");
-            if (youkeZt == 1) {
+            if (oauthLoginSwitch == 1) {
                 XPreferenceUtil.savePreference(mContext, "LAST_LOGIN_USERNAME", "");
                 if (CommonUtil.isInstallApk(mContext, "com.sp.helper")) {
                     JSONObject param = new JSONObject();
@@ -1089,17 +1089,17 @@ public class SPLogin extends BaseDialog {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    Intent it = new Intent(Intent.ACTION_MAIN);
-                    ComponentName cn = new ComponentName("com.sp.helper",
+                    Intent intent = new Intent(Intent.ACTION_MAIN);
+                    ComponentName componentName = new ComponentName("com.sp.helper",
                             "com.sp.helper.activity.LoginActivity");
-                    it.addCategory(Intent.CATEGORY_LAUNCHER);
-                    it.setComponent(cn);
-                    it.putExtra("type", 2);
-                    it.putExtra("msg", param.toString());
-                    mContext.startActivityForResult(it, REQUEST_CODE_WX_QQ);
+                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    intent.setComponent(componentName);
+                    intent.putExtra("type", 2);
+                    intent.putExtra("msg", param.toString());
+                    mContext.startActivityForResult(intent, REQUEST_CODE_WX_QQ);
                 } else {
-                    Uri uri1 = CommonUtil.copyAssetsFile(mContext, "sphelper.apk", Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download");
-                    CommonUtil.installApk(mContext, uri1);
+                    Uri apkUri = CommonUtil.copyAssetsFile(mContext, "sphelper.apk", Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download");
+                    CommonUtil.installApk(mContext, apkUri);
                 }
 
             } else {
@@ -1157,10 +1157,10 @@ public class SPLogin extends BaseDialog {
     /**
      * 埋点上报用户信息
      */
-    private void eventUpload(String userinfo) {
+    private void eventUpload(String username) {
         if (MainSDK.getJrttType() == 1) {
-            if (!TextUtils.isEmpty(userinfo)) {
-                AppLog.setUserUniqueID(userinfo);
+            if (!TextUtils.isEmpty(username)) {
+                AppLog.setUserUniqueID(username);
             }
         }
     }
