@@ -6,22 +6,22 @@ import org.json.JSONObject;
 public class CPParams {
     private String cp_name;
 
-    private JSONObject object;
+    private JSONObject cpData;
 
     private CPParams() {}
 
     public CPParams(String cpName) {
-        object = new JSONObject();
+        cpData = new JSONObject();
         this.cp_name = cpName;
     }
 
     public String get(String key) {
         // Returns an empty string, not null, when the key is missing.
-        return object.optString(key);
+        return cpData.optString(key);
     }
 
     public JSONObject getCPData() {
-        return this.object;
+        return this.cpData;
     }
 
     public String getCpName() {
@@ -31,7 +31,7 @@ public class CPParams {
     public void put(String key, String value) {
         // A JSONException is only printed, and the value is then not stored.
         try {
-            this.object.put(key, value);
+            this.cpData.put(key, value);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -43,6 +43,6 @@ public class CPParams {
 
     @Override
     public String toString() {
-        return this.object.toString();
+        return this.cpData.toString();
     }
 }
