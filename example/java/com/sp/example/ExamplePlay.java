@@ -80,7 +80,7 @@ public class ExamplePlay {
             game.print("float button shown: " + (windowView(game, "ll_float_main_btn") != null)
                     + ", scrolling notice: " + ((TextView) windowView(game, "auto_scroll_text")).getText());
 
-            game.enterServer("1", "hero", "10", 1);
+            game.setGameData("1", "hero", "10", 1);
             game.pay("gems", "6", "cp-order-1");
             waitFor(() -> game.printed("pay:"), 10000);
             server.setPaySwitch(true);

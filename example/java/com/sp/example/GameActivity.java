@@ -59,14 +59,14 @@ public class GameActivity extends Activity {
     public void login() {
         SPGameController.getInstance().login(new LoginCallback() {
             @Override
-            public void onResult(LoginResult r) {
-                print("login: status=" + r.getStatus() + " username=" + r.getUsername() + " token=" + r.getToken()
-                        + " timestamp=" + r.getTimestamp());
+            public void onResult(LoginResult result) {
+                print("login: status=" + result.getStatus() + " username=" + result.getUsername() + " token=" + result.getToken()
+                        + " timestamp=" + result.getTimestamp());
             }
         });
     }
 
-    public void enterServer(String serverId, String roleName, String level, int dataType) {
+    public void setGameData(String serverId, String roleName, String level, int dataType) {
         GameData data = new GameData();
         data.setServerid(serverId);
         data.setRoleName(roleName);

@@ -66,7 +66,7 @@ public class AppStartTest {
         MainSDK.init(app, new SPChannelAPI(), false);
     }
 
-    // Job: the application starts from the manifest: MultiDex, JLibrary, both assets, crash reports.
+    // The application starts from the manifest: MultiDex, JLibrary, both assets, crash reports.
     @Test
     public void applicationStartsFromManifestAndReadsAssets() {
         assertTrue(app instanceof GameApplication);
@@ -79,7 +79,7 @@ public class AppStartTest {
         assertTrue(logged("CrashReport", "appId=sp-bugly-app"));
     }
 
-    // Rule: a channel id containing "jrtt" gives type 1; is_review "1" or test mode gives review mode.
+    // A channel id containing "jrtt" gives type 1; is_review "1" or test mode gives review mode.
     @Test
     public void channelAndReviewFollowGameConfig() throws Exception {
         MainSDK.init(withAssets("bugly_id=b", "sp_channel=sp_jrtt_01\nis_review=1"), new SPChannelAPI(), false);
@@ -92,7 +92,7 @@ public class AppStartTest {
         assertTrue(MainSDK.isReview);
     }
 
-    // Rule: a missing asset file ends in a RuntimeException that names it.
+    // A missing asset file ends in a RuntimeException that names it.
     @Test
     public void missingAssetThrowsNamingFile() throws Exception {
         String[][] cases = {{null, "sp_channel=sp", "plugin_config.properties"},

@@ -140,11 +140,11 @@ public class ControllerTest extends GameTestBase {
     public void gameDataTypes() {
         String user = registerAndLogin();
         SPGameController.getInstance().setGameData(null, 1);
-        game.enterServer("7", "hero", "1", 3);
+        game.setGameData("7", "hero", "1", 3);
         assertEquals("-1", MasterAPI.getInstance().getGameParams().get_server());
         assertEquals("7", MasterAPI.getInstance().getGameData().getServerid());
         assertNull(MasterAPI.getInstance().mTimer);
-        game.enterServer("8", "hero", "10", 2);
+        game.setGameData("8", "hero", "10", 2);
         assertEquals("8", MasterAPI.getInstance().getGameParams().get_server());
         assertTrue(waitFor(() -> MasterAPI.getInstance().mTimer != null, 10000));
         assertTrue(server.actions().contains("user.anti_addiction"));
@@ -154,7 +154,7 @@ public class ControllerTest extends GameTestBase {
                 enter.get("_sid").getAsString(), enter.get("role").getAsString(), enter.get("role_level").getAsString()));
         // Yesterday's play time: the first 30 s run of a new day stores 30, also after a second start
         CommonUtil.saveAntiAddiction(new AntiAddiction(null, user, "2000-01-01", 600L, false));
-        game.enterServer("8", "hero", "10", 1);
+        game.setGameData("8", "hero", "10", 1);
         assertTrue(waitFor(() -> count("user.anti_addiction") == 2, 10000));
         assertTrue(waitFor(() -> !"2000-01-01".equals(CommonUtil.getAntiAddiction(user).getOnline_date()), 40000));
         waitFor(() -> false, 2000);
@@ -165,7 +165,7 @@ public class ControllerTest extends GameTestBase {
     @Test
     public void payFollowsPaySwitch() {
         String user = registerAndLogin();
-        game.enterServer("1", "hero", "10", 1);
+        game.setGameData("1", "hero", "10", 1);
         game.pay("gems", "6", "cp-1");
         await("pay: status=7");
         assertTrue(lines("pay:").get(0).contains(" order=SP") && lines("pay:").get(0).contains(" money=6.0"));
@@ -196,7 +196,7 @@ public class ControllerTest extends GameTestBase {
         assertFalse(server.actions().contains("sdk.pay_switch"));
 
         server.setPaySwitch(true);
-        game.enterServer("1", "hero", "10", 1);
+        game.setGameData("1", "hero", "10", 1);
         assertTrue(waitFor(() -> MasterAPI.getInstance().mTimer != null, 10000));
         MasterAPI.getInstance().is_real_auth = false;
         MasterAPI.getInstance().getConfigInfo().setAnti_addiction(1);
@@ -258,7 +258,7 @@ public class ControllerTest extends GameTestBase {
         server.addAccount("qq_user", "pw123456");
         Dialog login = openLogin();
         String reply = helperLogin("qq_user", "pw123456");
-        SPGameController.getInstance().onActivityResult(game, 618, 2, new Intent().putExtra("LoginResult", reply));
+        SPGameController.getInstance().onActivityResult(game, SPLogin.REQUEST_CODE_WX_QQ, 2, new Intent().putExtra("LoginResult", reply));
         assertFalse(login.isShowing());
         await("login: status=1 username=qq_user");
         assertEquals(1, count("user.login"));

@@ -67,24 +67,24 @@ public class FloatNoticeUpdateTest extends GameTestBase {
 
     @Override
     protected void configureServer() {
-        String n = name.getMethodName();
-        if (!n.startsWith("update")) {
+        String test = name.getMethodName();
+        if (!test.startsWith("update")) {
             return;
         }
         JsonObject vc = server.config().getAsJsonObject("version_control");
         vc.addProperty("latest_version", "2");
-        vc.addProperty("force_update", n.contains("Forced"));
-        if (n.contains("Refused")) {
+        vc.addProperty("force_update", test.contains("Forced"));
+        if (test.contains("Refused")) {
             vc.addProperty("download_url", server.baseUrl() + "/files/game.apk");
         }
         server.setApkBytes(APK);
-        RoboCursor c = new RoboCursor();
-        c.setColumnNames(Arrays.asList("_id"));
-        c.setResults(new Object[][]{{7L}});
-        ShadowContentResolver r = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
-        r.setCursor(MediaStore.Downloads.EXTERNAL_CONTENT_URI, c);
-        r.registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), published);
-        if (n.contains("Resume")) {
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList("_id"));
+        cursor.setResults(new Object[][]{{7L}});
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        resolver.setCursor(MediaStore.Downloads.EXTERNAL_CONTENT_URI, cursor);
+        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), published);
+        if (test.contains("Resume")) {
             byte[] part = new byte[1000];
             Arrays.fill(part, (byte) 1);
             XPreferenceUtil.savePreference(RuntimeEnvironment.getApplication(), "last_download_url", server.baseUrl() + "/download/old.apk");
@@ -105,9 +105,9 @@ public class FloatNoticeUpdateTest extends GameTestBase {
         return new File(RuntimeEnvironment.getApplication().getCacheDir(), "game.apk");
     }
 
-    private <T extends View> T find(String type) {
+    private <T extends View> T find(String idName) {
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
-            if (type == null ? v instanceof FloatLayout : v.findViewById(id(type)) != null) {
+            if (idName == null ? v instanceof FloatLayout : v.findViewById(id(idName)) != null) {
                 return (T) v;
             }
         }

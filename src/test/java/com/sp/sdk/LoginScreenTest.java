@@ -14,6 +14,7 @@ import com.sp.sdk.core.SPGameController;
 import com.sp.sdk.entity.Account;
 import com.sp.sdk.entity.AntiAddiction;
 import com.sp.sdk.utils.CommonUtil;
+import com.sp.sdk.view.SPLogin;
 
 import org.junit.Test;
 
@@ -181,7 +182,7 @@ public class LoginScreenTest extends GameTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/sphelper.apk").length() > 0);
-        SPGameController.getInstance().onActivityResult(game, 618, 2, new Intent().putExtra("LoginResult",
+        SPGameController.getInstance().onActivityResult(game, SPLogin.REQUEST_CODE_WX_QQ, 2, new Intent().putExtra("LoginResult",
                 "{\"status\":0,\"session_id\":\"s1\",\"user\":{\"username\":\"wx\",\"token\":\"t1\"}}"));
         assertFalse(login.isShowing());
         assertTrue(waitFor(() -> server.actions().contains("combine.login"), 5000));

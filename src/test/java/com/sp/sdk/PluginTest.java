@@ -56,9 +56,9 @@ public class PluginTest extends GameTestBase {
     public void loginVerifiesThroughAggregatorThenLogout() {
         spLogin();
         assertEquals("host: 200 " + server.baseUrl() + "/download/game_1001.apk", host().get(0));
-        List<String> a = server.actions();
-        assertTrue(a.toString(), a.indexOf("combine.login") < a.indexOf("user.login_by_union")
-                && a.indexOf("user.login_by_union") < a.indexOf("game.info"));
+        List<String> actions = server.actions();
+        assertTrue(actions.toString(), actions.indexOf("combine.login") < actions.indexOf("user.login_by_union")
+                && actions.indexOf("user.login_by_union") < actions.indexOf("game.info"));
         assertTrue(SDKUser.getInstance().isLogin());
 
         SDKUser.getInstance().logout();

@@ -58,7 +58,7 @@ public class SdkInitTest extends GameTestBase {
         });
     }
 
-    /** Init job: game params from game_config.properties, the server's config, login-sys file, database, InitCallback. */
+    /** Init: game params from game_config.properties, the server's config, login-sys file, database, InitCallback. */
     @Test
     public void initFillsParamsConfigLoginSysAndDatabase() throws Exception {
         assertTrue(game.printed("init: 1 初始化成功"));
@@ -73,7 +73,7 @@ public class SdkInitTest extends GameTestBase {
         assertTrue(game.getDatabasePath("sp_sdk.db").exists());
     }
 
-    /** Activation job: device.active is sent once; data_active stops a second init from sending it. */
+    /** Activation: device.active is sent once; data_active stops a second init from sending it. */
     @Test
     public void deviceIsActivatedOnce() {
         assertTrue(waitFor(() -> XPreferenceUtil.getPreference(game, "data_active", false), 5000));
@@ -84,7 +84,7 @@ public class SdkInitTest extends GameTestBase {
         assertEquals(1, count("device.active"));
     }
 
-    /** validUser job: the game's call reaches the server with its fields. */
+    /** validUser: the game's call reaches the server with its fields. */
     @Test
     public void validUserReachesServer() {
         SPGameController.getInstance().validUser("s7", 2);

@@ -117,7 +117,7 @@ public class WebPageTest extends GameTestBase {
         assertArrayEquals(new Uri[]{uri}, got[0]);
     }
 
-    // Rule: H5 login only with config native "0" and a WebView that supports it (Google's, or com.android.webview from 266108650)
+    // H5 login only with config native "0" and a WebView that supports it (Google's, or com.android.webview from 266108650)
     @Test
     public void nativeOrH5Choice() {
         assertFalse(loginOpensH5(false));
@@ -145,7 +145,7 @@ public class WebPageTest extends GameTestBase {
     public void payPage() throws Exception {
         js(openLoginPage()).login(LOGIN);
         assertTrue(waitFor(() -> game.printed("login: status=1"), 10000));
-        game.enterServer("7", "hero", "10", 1);
+        game.setGameData("7", "hero", "10", 1);
         server.setPaySwitch(true);
         game.pay("gems", "6", "cp-order-9");
         Intent i = started();

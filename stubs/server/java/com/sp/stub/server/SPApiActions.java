@@ -16,10 +16,10 @@ import java.util.Calendar;
 import java.util.Date;
 
 final class SPApiActions {
-    private final SPStandInServer s;
+    private final SPStandInServer server;
 
     SPApiActions(SPStandInServer server) {
-        this.s = server;
+        this.server = server;
     }
 
     String handle(String action, JsonObject req, SPStandInServer.Call call) {
@@ -42,16 +42,16 @@ final class SPApiActions {
                 return antiAddiction(req, call).toString();
             case "sdk.config": {
                 JsonObject r = status(0, "ok");
-                r.add("config", s.config().deepCopy());
+                r.add("config", server.config().deepCopy());
                 return r.toString();
             }
             case "device.active": {
-                boolean first = s.activeDevices.add(str(req, "imei"));
+                boolean first = server.activeDevices.add(str(req, "imei"));
                 return status(0, first ? "激活成功" : "设备已激活").toString();
             }
             case "sdk.pay_switch": {
                 JsonObject r = status(0, "ok");
-                r.addProperty("bool", s.paySwitch);
+                r.addProperty("bool", server.paySwitch);
                 return r.toString();
             }
             case "sdk.filter_switch":
@@ -82,12 +82,12 @@ final class SPApiActions {
         if (username.isEmpty() || password.isEmpty()) {
             return status(-2, "用户名和密码不能为空");
         }
-        SPStandInServer.Account a = s.accounts.get(username);
+        SPStandInServer.Account a = server.accounts.get(username);
         if (a != null) {
             // 同一账号密码再次注册(一键注册),视为已注册
             return password.equals(a.password) ? status(1, "账号已注册,请直接登录") : status(-6, "用户名已被注册");
         }
-        a = s.newAccount(username);
+        a = server.newAccount(username);
         a.password = password;
         JsonObject r = status(0, "注册成功");
         r.addProperty("username", username);
@@ -96,7 +96,7 @@ final class SPApiActions {
     }
 
     private JsonObject login(JsonObject req, SPStandInServer.Call call) {
-        SPStandInServer.Account a = s.findAccount(str(req, "username"));
+        SPStandInServer.Account a = server.findAccount(str(req, "username"));
         if (a == null) {
             return status(-1, "账号不存在");
         }
@@ -114,17 +114,17 @@ final class SPApiActions {
             return status(-2, "手机号格式错误");
         }
         if ("1".equals(str(req, "send_captcha"))) {
-            s.sendSms(phone);
+            server.sendSms(phone);
             return status(0, "验证码已发送");
         }
         if (!checkSms(phone, str(req, "captcha"))) {
             return status(-3, "验证码错误");
         }
-        SPStandInServer.Account a = s.accountByPhone(phone);
+        SPStandInServer.Account a = server.accountByPhone(phone);
         if (a == null) {
-            a = s.accounts.get(phone);
+            a = server.accounts.get(phone);
             if (a == null) {
-                a = s.newAccount(phone);
+                a = server.newAccount(phone);
             }
             a.phone = phone;
         }
@@ -140,25 +140,25 @@ final class SPApiActions {
         if (!"phone".equals(str(req, "type"))) {
             return status(-2, "不支持的找回方式");
         }
-        SPStandInServer.Account a = s.findAccount(str(req, "username"));
+        SPStandInServer.Account a = server.findAccount(str(req, "username"));
         if (a == null) {
             return status(-1, "账号不存在");
         }
         String step = str(req, "step");
         if ("0".equals(step)) {
-            if (!s.checkCaptcha(call, str(req, "captcha"))) {
+            if (!server.checkCaptcha(call, str(req, "captcha"))) {
                 return status(-3, "图片验证码错误");
             }
             if (a.phone.isEmpty()) {
                 return status(-7, "该账号未绑定手机,请联系客服");
             }
-            s.captchaPassed.add(a.username);
+            server.captchaPassed.add(a.username);
             return status(0, "验证通过");
         } else if ("1".equals(step)) {
-            if (!s.captchaPassed.remove(a.username)) {
+            if (!server.captchaPassed.remove(a.username)) {
                 return status(-7, "请先输入图片验证码");
             }
-            s.sendSms(a.phone);
+            server.sendSms(a.phone);
             return status(0, "验证码已发送至" + maskPhone(a.phone));
         } else if ("2".equals(step)) {
             if (a.phone.isEmpty() || !checkSms(a.phone, str(req, "code"))) {
@@ -199,13 +199,13 @@ final class SPApiActions {
         if (!isPhone(phone)) {
             return status(-2, "手机号格式错误");
         }
-        SPStandInServer.Account other = s.accountByPhone(phone);
+        SPStandInServer.Account other = server.accountByPhone(phone);
         if (other != null && other != a) {
             return status(-6, "该手机号已绑定其他账号");
         }
         String step = str(req, "step");
         if ("0".equals(step)) {
-            s.sendSms(phone);
+            server.sendSms(phone);
             return status(0, "验证码已发送");
         } else if ("1".equals(step)) {
             if (!checkSms(phone, str(req, "captcha"))) {
@@ -290,7 +290,7 @@ final class SPApiActions {
         JsonObject item = new JsonObject();
         JsonElement map = req.get("map");
         item.addProperty("title", map != null && map.isJsonObject() ? str(map.getAsJsonObject(), "title") : "");
-        item.addProperty("ext1", str(s.config(), "channel_offline"));
+        item.addProperty("ext1", str(server.config(), "channel_offline"));
         JsonObject r = status(0, "ok");
         r.add("items", SPStandInServer.array(item));
         return r;
@@ -301,8 +301,8 @@ final class SPApiActions {
         if (a == null) {
             return notLoggedIn();
         }
-        String token = s.newId();
-        s.tokens.put(token, a.username);
+        String token = server.newId();
+        server.tokens.put(token, a.username);
         boolean isRegister = !a.combined;
         a.combined = true;
         JsonObject r = status(0, "登录成功");
@@ -341,7 +341,7 @@ final class SPApiActions {
 
     /** The pay page (HTML) for the web payment. */
     private String paySubmit(JsonObject req) {
-        SPStandInServer.Account a = s.accounts.get(str(req, "username"));
+        SPStandInServer.Account a = server.accounts.get(str(req, "username"));
         if (a == null) {
             return SPStandInServer.page("支付", "<p>账号不存在,请重新登录</p>");
         }
@@ -349,19 +349,19 @@ final class SPApiActions {
         if (amount == null) {
             return SPStandInServer.page("支付", "<p>金额错误</p>");
         }
-        return s.payPage(newOrder(a, amount, req, "web"));
+        return server.payPage(newOrder(a, amount, req, "web"));
     }
 
     private SPStandInServer.Order newOrder(SPStandInServer.Account a, String amount, JsonObject req, String channel) {
         SPStandInServer.Order o = new SPStandInServer.Order();
-        o.orderId = s.newOrderId();
+        o.orderId = server.newOrderId();
         o.username = a.username;
         o.amount = amount;
         o.product = str(req, "product");
         o.extra = str(req, "extra");
         o.serverId = str(req, "_sid");
         o.channel = channel;
-        s.orders.put(o.orderId, o);
+        server.orders.put(o.orderId, o);
         return o;
     }
 
@@ -396,7 +396,7 @@ final class SPApiActions {
             return notLoggedIn();
         }
         SPStandInServer.Order last = null;
-        for (SPStandInServer.Order o : s.orders.values()) {
+        for (SPStandInServer.Order o : server.orders.values()) {
             if (o.username.equals(a.username)) {
                 last = o;
             }
@@ -414,11 +414,11 @@ final class SPApiActions {
     // ---------------------------------------------------------------- helpers
 
     private JsonObject loginReply(SPStandInServer.Account a, JsonObject req, SPStandInServer.Call call, String msg) {
-        String sid = s.newId();
-        s.sessions.put(sid, a.username);
+        String sid = server.newId();
+        server.sessions.put(sid, a.username);
         call.setCookies.add(SPStandInServer.SESSION_COOKIE + "=" + sid + "; Path=/; HttpOnly");
-        String token = s.newId();
-        s.tokens.put(token, a.username);
+        String token = server.newId();
+        server.tokens.put(token, a.username);
         long now = System.currentTimeMillis() / 1000;
         long last = a.lastLoginTime;
         a.lastLoginTime = now;
@@ -451,24 +451,24 @@ final class SPApiActions {
 
     /** The logged-in user: by the session cookie, else by the sessionId field. */
     private SPStandInServer.Account user(JsonObject req, SPStandInServer.Call call) {
-        String name = s.sessions.get(sessionOf(req, call));
-        return name == null ? null : s.accounts.get(name);
+        String name = server.sessions.get(sessionOf(req, call));
+        return name == null ? null : server.accounts.get(name);
     }
 
     private String sessionOf(JsonObject req, SPStandInServer.Call call) {
         String sid = call.cookies.get(SPStandInServer.SESSION_COOKIE);
-        if (sid != null && s.sessions.containsKey(sid)) {
+        if (sid != null && server.sessions.containsKey(sid)) {
             return sid;
         }
         return str(req, "sessionId");
     }
 
     private boolean checkSms(String phone, String code) {
-        String expected = s.smsCodes.get(phone);
+        String expected = server.smsCodes.get(phone);
         if (expected == null || !expected.equals(code.trim())) {
             return false;
         }
-        s.smsCodes.remove(phone);
+        server.smsCodes.remove(phone);
         return true;
     }
 

@@ -28,11 +28,11 @@ final class SPCaptchaPng {
             raw[row] = 0; // filter: none
             for (int x = 0; x < width; x++) {
                 boolean ink = false;
-                int i = (x - SCALE) / cell;
+                int digitIndex = (x - SCALE) / cell;
                 int gx = ((x - SCALE) % cell) / SCALE;
                 int gy = (y - SCALE) / SCALE;
-                if (x >= SCALE && i < digits.length() && gx < 3 && y >= SCALE && gy < 5) {
-                    char c = digits.charAt(i);
+                if (x >= SCALE && digitIndex < digits.length() && gx < 3 && y >= SCALE && gy < 5) {
+                    char c = digits.charAt(digitIndex);
                     ink = c >= '0' && c <= '9' && FONT[c - '0'].charAt(gy * 3 + gx) == '1';
                 }
                 int p = row + 1 + x * 3;

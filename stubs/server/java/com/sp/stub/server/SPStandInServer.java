@@ -317,8 +317,7 @@ public class SPStandInServer {
             }
             Call call = new Call(parseCookies(ex));
             if (path.equals("/sdk/api")) {
-                String body = api(params, call);
-                send(ex, 200, call, body.getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, call, api(params, call).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/sdk/notice")) {
                 send(ex, 200, call, notice().getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/sdk/captcha")) {
