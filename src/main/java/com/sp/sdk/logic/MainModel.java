@@ -840,9 +840,9 @@ public class MainModel {
                         JSONObject jsonObject = new JSONObject(resultStr);
                         boolean isRegister = jsonObject.optBoolean("is_register");
                         if (isRegister && cpName.contains("gdt")) {
-                            JSONObject jsonObject1 = new JSONObject();
-                            jsonObject1.put("timestamp", timestamp);
-                            jsonObject1.put("username", loginResult.getUsername());
+                            JSONObject registerInfo = new JSONObject();
+                            registerInfo.put("timestamp", timestamp);
+                            registerInfo.put("username", loginResult.getUsername());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

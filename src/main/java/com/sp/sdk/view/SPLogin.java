@@ -736,10 +736,10 @@ public class SPLogin extends BaseDialog {
                         }
                     }
                 } else if (data.getStatus() == quick_login_error || data.getStatus() == password_error) {
-                    Account account1 = CommonUtil.getLoginAccount(userName);
-                    if (account1 != null) {
-                        account1.setPassword("");
-                        CommonUtil.saveLoginAccount(account1);
+                    Account savedAccount = CommonUtil.getLoginAccount(userName);
+                    if (savedAccount != null) {
+                        savedAccount.setPassword("");
+                        CommonUtil.saveLoginAccount(savedAccount);
                     } else {
                         Account account = new Account();
                         account.setUserName(userName);
